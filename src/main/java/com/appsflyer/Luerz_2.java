@@ -1,0 +1,6 @@
+package com.appsflyer;
+
+public final class Luerz_2 {
+    public static void VHH() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.common.account.core;
+
+import callback.BaseCallback;
+
+/**
+ * A LoadingView that is shown with a callback for its dismiss events.
+ */
+public interface StatusView extends LoadingView {
+
+    void show(BaseCallback baseCallback);
+
+}

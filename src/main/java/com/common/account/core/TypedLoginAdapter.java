@@ -1,0 +1,10 @@
+package com.common.account.core;
+
+/**
+ * A login provider that also exposes its numeric type and subtype.
+ */
+public interface TypedLoginAdapter extends service.BaseService, LoginProvider {
+  int getType();
+
+  int getSubType();
+}
