@@ -21,7 +21,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import report.EventReporter;
+import com.common.common.utils.StatisticUtil;
 
 import java.util.HashMap;
 
@@ -144,7 +144,7 @@ public class GdprUmpManager {
         }
         properties.put("result", lastResult);
         logDebug("properties: " + properties);
-        EventReporter.report("gdpr_ump_result", properties, 1);
+        StatisticUtil.trackEvent("gdpr_ump_result", properties, 1);
     }
 
     /**
@@ -161,7 +161,7 @@ public class GdprUmpManager {
         dp.put("result", success ? "success" : "fail");
         dp.put("_duration", duration);
         logDebug("properties: " + dp);
-        EventReporter.report("gdpr_ump_request_duration", dp, 1);
+        StatisticUtil.trackEvent("gdpr_ump_request_duration", dp, 1);
     }
 
     final void reportFormShown(int requestFrom) {
@@ -170,7 +170,7 @@ public class GdprUmpManager {
         // privacy options.
         dp.put("ump_show", requestFrom);
         logDebug("properties: " + dp);
-        EventReporter.report("gdpr_ump_result", dp, 1);
+        StatisticUtil.trackEvent("gdpr_ump_result", dp, 1);
     }
 
     public void setResultListener(UmpResultListener mResultListener) {

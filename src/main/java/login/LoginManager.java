@@ -1,9 +1,9 @@
 package login;
 
-import listener.ConfirmListener;
+import callback.ConfirmListener;
 import listener.GameInfoCallback;
 import listener.LoginListener;
-import listener.LoginResultCallback;
+import callback.LoginResultCallback;
 import listener.ReLoginListener;
 import listener.SecurityListener;
 import manager.AdapterRegistry;
@@ -710,6 +710,14 @@ public class LoginManager {
             return 2;
         }
         return 0;
+    }
+
+    /**
+     * Ends the running login and sets the UI mode of the dialogs.
+     */
+    public void resetLoginState(boolean uiLogin) {
+        loginInProgress = false;
+        dialogNavigator.setUiLogin(uiLogin);
     }
 
     public boolean isUiLoginEnabled() {

@@ -47,7 +47,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
                 } else {
                     showToast(AccountHelper.getInstance().getString("jh_dl_fail"));
                 }
-                AccountReporter.getInstance().reportGetCode("0");
+                AccountReporter.getInstance().reportCodeResult("0");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
                 showToast(AccountHelper.getInstance().getString("jh_send_code"));
                 finishView("loading_login_tag");
                 log("验证码获取成功");
-                AccountReporter.getInstance().reportGetCode("1");
+                AccountReporter.getInstance().reportCodeResult("1");
             }
         });
     }

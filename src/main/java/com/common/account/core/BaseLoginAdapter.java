@@ -128,7 +128,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("type", getType());
 
         if(hasNetWork(callback)){
-            com.common.account.utils.LoginManager.getInstance().requestVerifyCode(param, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestVerifyCode(param, callback);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("subType", getSubType());
         if(hasNetWork(callback)){
             // false here and true in the token overload below.
-            com.common.account.utils.LoginManager.getInstance().requestLogin(false, param, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestLogin(false, param, callback);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("type", getType());
         param.put("subType", getSubType());
         if(hasNetWork(callback)){
-            com.common.account.utils.LoginManager.getInstance().requestLogin(true, param, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestLogin(true, param, callback);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("openId", phone);
         param.put("unionPassword", password);
         if(hasNetWork(callback)){
-            com.common.account.utils.LoginManager.getInstance().requestLoginWithCode(yzm, param, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestLoginWithCode(yzm, param, callback);
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         params.put("type", getType());
         params.put("subType", getSubType());
         if(hasNetWork(callback)){
-            com.common.account.utils.LoginManager.getInstance().requestLoginWithCode(type, params, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestLoginWithCode(type, params, callback);
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         map.put("openId", yzm);
         map.put("unionId", openId);
         if(hasNetWork(callback)){
-            com.common.account.utils.LoginManager.getInstance().requestUnBind(map, callback);
+            com.common.account.utils.AccountRequestManager.getInstance().requestUnBind(map, callback);
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         // A non-empty message from checkNetwork is taken to mean the network is available.
         boolean hasNet = !TextUtils.isEmpty(msg);
         if (!hasNet) {
-            showToast(AccountHelper.getInstance().getResString("jh_net_error_code"));
+            showToast(AccountHelper.getInstance().getString("jh_net_error_code"));
             finishView("loading_login_tag", "login_status_tag");
             callback.onFail("网络异常", "-1");
         }
@@ -366,14 +366,14 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
                     @Override
                     public void onConfirm() {
-                        com.common.account.utils.LoginManager.getInstance().logout(true);
+                        com.common.account.utils.AccountRequestManager.getInstance().logout(true);
                         login.LoginManager.getInstance().resetLoginState(true);
                     }
 
                     @Override
                     public void onRetry() {
                         showView("loading_login_tag");
-                        com.common.account.utils.LoginManager.getInstance().requestAutoLogin(new LoginResultCallback() {
+                        com.common.account.utils.AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
                             @Override
                             public void offLine() {
                                 finishView("loading_login_tag");
@@ -413,7 +413,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
                 //自动登录
                 log("start direct login");
                 showView("loading_login_tag");
-                com.common.account.utils.LoginManager.getInstance().requestAutoLogin(new LoginResultCallback() {
+                com.common.account.utils.AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
                     @Override
                     public void offLine() {
                         finishView("loading_login_tag");

@@ -9,4 +9,10 @@ public interface StatusView extends LoadingView {
 
     void show(BaseCallback baseCallback);
 
+    /**
+     * Redraws the view with new data; only the account centre has any.
+     */
+    default void refresh(String type) {
+    }
+
 }

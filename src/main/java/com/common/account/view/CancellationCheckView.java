@@ -16,12 +16,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import callback.BaseCallback;
+import callback.ConfirmListener;
 import com.common.account.core.StatusView;
 import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
 import com.common.common.utils.DensityUtils;
 
-import dz.ResourceUtils;
+import res.ResourceUtils;
 
 /**
  * This is the account-cancellation confirmation page. It is drawn over a dimming mask on the
@@ -30,7 +32,7 @@ import dz.ResourceUtils;
 public class CancellationCheckView extends RelativeLayout implements StatusView {
     private RelativeLayout maskLayout;
 
-    private CancelDialogListeners.CancelListener listener;
+    private ConfirmListener listener;
 
     public CancellationCheckView(Context context,String tag) {
         super(context);
@@ -65,11 +67,11 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
         // which gives a tap area of 20+20+20 = 60dp wide and 16+20 = 36dp tall.
         cView.setClickable(false);
         cView.setFocusable(false);
-        cView.setBackgroundResource(ResourceUtils.getIdentifier("drawable","login_closebtn"));
+        cView.setBackgroundResource(ResourceUtils.getResId("drawable","login_closebtn"));
         LayoutParams close_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        close_params.width = DensityUtils.dpToPx(activity,20);
-        close_params.height = DensityUtils.dpToPx(activity,20);
-        close_params.setMargins(DensityUtils.dpToPx(activity,20),DensityUtils.dpToPx(activity,16),DensityUtils.dpToPx(activity,20),0);
+        close_params.width = DensityUtils.dip2px(activity,20);
+        close_params.height = DensityUtils.dip2px(activity,20);
+        close_params.setMargins(DensityUtils.dip2px(activity,20),DensityUtils.dip2px(activity,16),DensityUtils.dip2px(activity,20),0);
         close_params.addRule(RelativeLayout.CENTER_IN_PARENT);
         clayout.addView(cView, close_params);
         clayout.setOnClickListener(new OnClickListener() {
@@ -108,10 +110,10 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
     }
 
     @Override
-    public void show(CancelDialogListeners.CancelCallback callback) {
-        // The callback must implement CancelListener, or this cast throws ClassCastException. A
+    public void show(BaseCallback callback) {
+        // The callback must implement ConfirmListener, or this cast throws ClassCastException. A
         // null callback leaves listener null, so the buttons only close the view.
-        listener = (CancelDialogListeners.CancelListener) callback;
+        listener = (ConfirmListener) callback;
     }
 
     @Override
@@ -139,15 +141,15 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
         logEvent(" showCancellationCheckView 注销确认页面");
         // The cast throws if the current context is not an Activity. If there is no activity, or
         // it is finishing, nothing is added.
-        final Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentContext();
+        final Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity != null && !topActivity.isFinishing()) {
             // The mask is added before this view so that it sits underneath the dialog.
             // addContentView stacks each new view on top.
             addMaskView(topActivity);
-            setBackgroundResource(ResourceUtils.getIdentifier("drawable","login_shape_round_bg_white"));
+            setBackgroundResource(ResourceUtils.getResId("drawable","login_shape_round_bg_white"));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.width = DensityUtils.dpToPx(topActivity,340);
-            params.height = DensityUtils.dpToPx(topActivity,305);
+            params.width = DensityUtils.dip2px(topActivity,340);
+            params.height = DensityUtils.dip2px(topActivity,305);
             params.gravity = Gravity.CENTER;
             topActivity.addContentView(this,params);
             addCloseButton(topActivity);
@@ -155,10 +157,10 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
             tv.setText(AccountHelper.getInstance().getString("jh_zx_check_title"));
             tv.setTextColor(Color.BLACK);
             // setTextSize without a unit takes sp, the same as the other texts.
-            tv.setTextSize(AccountHelper.getInstance().getFloat("jh_text_22"));
+            tv.setTextSize(AccountHelper.getInstance().getTextSize("jh_text_22"));
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LayoutParams tv_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tv_params.setMargins(DensityUtils.dpToPx(topActivity,20),DensityUtils.dpToPx(topActivity,16),DensityUtils.dpToPx(topActivity,20),0);
+            tv_params.setMargins(DensityUtils.dip2px(topActivity,20),DensityUtils.dip2px(topActivity,16),DensityUtils.dip2px(topActivity,20),0);
             tv_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             addView(tv,tv_params);
             TextView tv_1 = new TextView(topActivity);
@@ -166,24 +168,24 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
             //固定 id，供下方说明文字的 BELOW 规则引用
             tv_1.setId(100014);
             tv_1.setTextColor(Color.parseColor("#3A9FF0"));
-            tv_1.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getFloat("jh_text_16"));
+            tv_1.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getTextSize("jh_text_16"));
             LayoutParams tv1_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The title has no id to anchor to, so this fixed 66dp top margin is what keeps the
             // notice below it.
-            tv1_params.setMargins(DensityUtils.dpToPx(topActivity,20),DensityUtils.dpToPx(topActivity,66),DensityUtils.dpToPx(topActivity,20),0);
+            tv1_params.setMargins(DensityUtils.dip2px(topActivity,20),DensityUtils.dip2px(topActivity,66),DensityUtils.dip2px(topActivity,20),0);
             addView(tv_1,tv1_params);
             TextView tv_2 = new TextView(topActivity);
             tv_2.setText(AccountHelper.getInstance().getString("jh_zx_check_desc"));
             tv_2.setId(100022);
             tv_2.setTextColor(Color.BLACK);
-            tv_2.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getFloat("jh_text_16"));
+            tv_2.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getTextSize("jh_text_16"));
             LayoutParams tv2_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             tv2_params.addRule(RelativeLayout.BELOW, tv_1.getId());
-            tv2_params.setMargins(DensityUtils.dpToPx(topActivity,20),DensityUtils.dpToPx(topActivity,16),DensityUtils.dpToPx(topActivity,20),0);
+            tv2_params.setMargins(DensityUtils.dip2px(topActivity,20),DensityUtils.dip2px(topActivity,16),DensityUtils.dip2px(topActivity,20),0);
             addView(tv_2,tv2_params);
             Button btn_cancel = new Button(topActivity);
             btn_cancel.setPadding(0,0,0,0);
-            btn_cancel.setBackgroundResource(ResourceUtils.getIdentifier("drawable","login_c_shape_round_bg_gray"));
+            btn_cancel.setBackgroundResource(ResourceUtils.getResId("drawable","login_c_shape_round_bg_gray"));
             btn_cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,21 +197,21 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
                 }
             });
             btn_cancel.setText(AccountHelper.getInstance().getString("jh_zx_check_can"));
-            btn_cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getFloat("jh_text_button"));
+            btn_cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getTextSize("jh_text_button"));
             btn_cancel.setGravity(Gravity.CENTER);
             btn_cancel.setTextColor(Color.parseColor("#95979D"));
             LayoutParams tv3_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tv3_params.width = DensityUtils.dpToPx(topActivity,130);
-            tv3_params.height = DensityUtils.dpToPx(topActivity,50);
+            tv3_params.width = DensityUtils.dip2px(topActivity,130);
+            tv3_params.height = DensityUtils.dip2px(topActivity,50);
             tv3_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             tv3_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // The two buttons fill 30 + 130 + 130 + 28 = 318dp of the 340dp width, leaving a 22dp
             // gap between them.
-            tv3_params.setMargins(DensityUtils.dpToPx(topActivity,30),0,0,DensityUtils.dpToPx(topActivity,25));
+            tv3_params.setMargins(DensityUtils.dip2px(topActivity,30),0,0,DensityUtils.dip2px(topActivity,25));
             addView(btn_cancel,tv3_params);
             Button btn_confirm = new Button(topActivity);
             btn_confirm.setPadding(0,0,0,0);
-            btn_confirm.setBackgroundResource(ResourceUtils.getIdentifier("drawable","login_c_shape_round_bg_blue"));
+            btn_confirm.setBackgroundResource(ResourceUtils.getResId("drawable","login_c_shape_round_bg_blue"));
             btn_confirm.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,15 +223,15 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
                 }
             });
             btn_confirm.setText(AccountHelper.getInstance().getString("jh_zx_check_conf"));
-            btn_confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getFloat("jh_text_button"));
+            btn_confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP,AccountHelper.getInstance().getTextSize("jh_text_button"));
             btn_confirm.setGravity(Gravity.CENTER);
             btn_confirm.setTextColor(Color.WHITE);
             LayoutParams tv4_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tv4_params.width = DensityUtils.dpToPx(topActivity,130);
-            tv4_params.height = DensityUtils.dpToPx(topActivity,50);
+            tv4_params.width = DensityUtils.dip2px(topActivity,130);
+            tv4_params.height = DensityUtils.dip2px(topActivity,50);
             tv4_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             tv4_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            tv4_params.setMargins(0,0,DensityUtils.dpToPx(topActivity,28),DensityUtils.dpToPx(topActivity,25));
+            tv4_params.setMargins(0,0,DensityUtils.dip2px(topActivity,28),DensityUtils.dip2px(topActivity,25));
             addView(btn_confirm,tv4_params);
         }
     }

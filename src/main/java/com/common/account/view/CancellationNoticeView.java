@@ -22,8 +22,8 @@ import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
 import com.common.common.utils.DensityUtils;
 
-import com.common.account.view.CancelCallback;
-import com.common.account.view.CancelListener;
+import callback.BaseCallback;
+import callback.ConfirmListener;
 import res.ResourceUtils;
 
 /**
@@ -39,7 +39,7 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
      * Set by show() and read only when a button or link is tapped, so show() may come before or
      * after setText().
      */
-    private CancelListener listener;
+    private ConfirmListener listener;
 
     public CancellationNoticeView(Context context, String tag) {
         super(context);
@@ -110,10 +110,10 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
     }
 
     @Override
-    public void show(CancelCallback callback) {
+    public void show(BaseCallback callback) {
         // Only stores the callback; nothing is drawn until setText() is called. The callback must
-        // be a CancelListener, or this cast throws ClassCastException.
-        listener = (CancelListener) callback;
+        // be a ConfirmListener, or this cast throws ClassCastException.
+        listener = (ConfirmListener) callback;
     }
 
     @Override

@@ -27,7 +27,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.common.account.core.AccountDialog;
+import callback.BaseCallback;
+import callback.ConfirmListener;
+import com.common.account.core.LoadingView;
 import com.common.account.core.StatusView;
 import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
@@ -35,7 +37,7 @@ import com.common.common.OrientationUtils;
 import com.common.common.utils.DensityUtils;
 
 import login.LoginManager;
-import resource.ResourceUtils;
+import res.ResourceUtils;
 
 /**
  * @describe: 注销主页面
@@ -69,7 +71,7 @@ public class CancellationView extends LinearLayout implements StatusView {
     /**
      * Set only by show(). Every exit path checks it for null before notifying.
      */
-    private CancelDialogListeners.CancelListener confirmListener;
+    private ConfirmListener confirmListener;
 
     /**
      * The key becomes the view tag. The constructor builds no children; the page content is
@@ -95,7 +97,7 @@ public class CancellationView extends LinearLayout implements StatusView {
      * 竖屏原样返回，非竖屏按比例缩放
      */
     private int portraitScale(int sc) {
-        if (OrientationUtils.isPortrait((Activity) ActivityTracker.getInstance().getTopActivity())) {
+        if (OrientationUtils.isPortrait((Activity) ActivityTracker.getInstance().getCurrentActivity())) {
             return sc;
         }
         return sc / 2;
@@ -119,12 +121,12 @@ public class CancellationView extends LinearLayout implements StatusView {
         ImageView view = new ImageView(activity);
         view.setClickable(false);
         view.setFocusable(false);
-        view.setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_closebtn"));
+        view.setBackgroundResource(ResourceUtils.getResId("drawable", "login_closebtn"));
 
         android.widget.RelativeLayout.LayoutParams layoutParams1 = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.width = DensityUtils.dp2px(activity, 20);
-        layoutParams1.height = DensityUtils.dp2px(activity, 20);
-        layoutParams1.setMargins(DensityUtils.dp2px(activity, 20), DensityUtils.dp2px(activity, 20), DensityUtils.dp2px(activity, 20), 0);
+        layoutParams1.width = DensityUtils.dip2px(activity, 20);
+        layoutParams1.height = DensityUtils.dip2px(activity, 20);
+        layoutParams1.setMargins(DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20), 0);
         layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.addView(view, layoutParams1);
 
@@ -201,12 +203,12 @@ public class CancellationView extends LinearLayout implements StatusView {
     }
 
     /**
-     * Only stores the callback. A callback that is not a CancelListener throws ClassCastException
+     * Only stores the callback. A callback that is not a ConfirmListener throws ClassCastException
      * here. Showing happens in setText.
      */
     @Override
-    public void show(CancelDialogListeners.CancelCallback callback) {
-        confirmListener = (CancelDialogListeners.CancelListener) callback;
+    public void show(BaseCallback callback) {
+        confirmListener = (ConfirmListener) callback;
 
     }
 
@@ -215,8 +217,8 @@ public class CancellationView extends LinearLayout implements StatusView {
      * events to confirmListener. onNoUiMiss is not forwarded. The dialog is kept in accountView so
      * dismiss() can close it too. The method always returns null.
      */
-    public AccountDialog openCheck(){
-        accountView = (StatusView) LoginManager.getInstance().getDialogNavigator().showDialog("Cancellation_Check_tag", "", new CancelDialogListeners.CancelListener() {
+    public LoadingView openCheck(){
+        accountView = (StatusView) LoginManager.getInstance().getDialogNavigator().showDialog("Cancellation_Check_tag", "", new ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (confirmListener != null) {
@@ -274,17 +276,17 @@ public class CancellationView extends LinearLayout implements StatusView {
     public void showCancellationView() {
 
         logEvent(" showCancellationView 注销主页面 view");
-        Activity topActivity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity == null || topActivity.isFinishing())
             return;
         addOverlay(topActivity);
 
-        setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_white"));
+        setBackgroundResource(ResourceUtils.getResId("drawable", "login_shape_round_bg_white"));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The smaller of 360dp and screen width minus 20 raw pixels. For example, 1080px at
         // density 3 gives min(1080, 1060) = 1060px.
-        layoutParams.width = Math.min(DensityUtils.dp2px(topActivity, 360), DensityUtils.getScreenWidth(topActivity) - 20);
+        layoutParams.width = Math.min(DensityUtils.dip2px(topActivity, 360), DensityUtils.getScreenWidth(topActivity) - 20);
         if (!OrientationUtils.isPortrait(topActivity)){
             displayWidth = DensityUtils.getScreenHeight(topActivity) - 20;
         }
@@ -301,7 +303,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         tipTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AccountHelper.getInstance().getTextSize("jh_text_20"));
         tipTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         LayoutParams layoutParamsTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParamsTitle.setMargins(0, 0, DensityUtils.dp2px(topActivity, 10), 0);
+        layoutParamsTitle.setMargins(0, 0, DensityUtils.dip2px(topActivity, 10), 0);
         layoutParamsTitle.gravity = Gravity.CENTER_HORIZONTAL;
         addView(tipTitle, layoutParamsTitle);
 
@@ -313,7 +315,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         loginTip.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         MarginLayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams1.setMargins(DensityUtils.dp2px(topActivity, 20), DensityUtils.dp2px(topActivity, (portraitScale(20))), DensityUtils.dp2px(topActivity, 10), 0);
+        layoutParams1.setMargins(DensityUtils.dip2px(topActivity, 20), DensityUtils.dip2px(topActivity, (portraitScale(20))), DensityUtils.dip2px(topActivity, 10), 0);
         addView(loginTip, layoutParams1);
 
 
@@ -322,8 +324,8 @@ public class CancellationView extends LinearLayout implements StatusView {
         scrollView.setPadding(0, 0, 0, 0);
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams2.width = DensityUtils.dp2px(topActivity, 320);
-        layoutParams2.setMargins(DensityUtils.dp2px(topActivity, 20), DensityUtils.dp2px(topActivity, portraitScale(16)), DensityUtils.dp2px(topActivity, 20), 0);
+        layoutParams2.width = DensityUtils.dip2px(topActivity, 320);
+        layoutParams2.setMargins(DensityUtils.dip2px(topActivity, 20), DensityUtils.dip2px(topActivity, portraitScale(16)), DensityUtils.dip2px(topActivity, 20), 0);
         addView(scrollView, layoutParams2);
 
         LinearLayout linearLayout = new LinearLayout(topActivity);
@@ -341,7 +343,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         MarginLayoutParams layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams4.setMargins(0, DensityUtils.dp2px(topActivity, portraitScale(10)), DensityUtils.dp2px(topActivity, 10), 0);
+        layoutParams4.setMargins(0, DensityUtils.dip2px(topActivity, portraitScale(10)), DensityUtils.dip2px(topActivity, 10), 0);
         linearLayout.addView(name, layoutParams4);
 
 
@@ -358,7 +360,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         desc.setPadding(10, 20, 5, 20);
         MarginLayoutParams layoutParams5 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams5.setMargins(0, DensityUtils.dp2px(topActivity, 10), 0, 0);
+        layoutParams5.setMargins(0, DensityUtils.dip2px(topActivity, 10), 0, 0);
         linearLayout.addView(desc, layoutParams5);
 
         TextView desc2 = new TextView(topActivity);
@@ -368,7 +370,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         desc2.setTextColor(Color.BLACK);
         MarginLayoutParams layoutParams6 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams6.setMargins(0, DensityUtils.dp2px(topActivity, 10), 0, 0);
+        layoutParams6.setMargins(0, DensityUtils.dip2px(topActivity, 10), 0, 0);
         linearLayout.addView(desc2, layoutParams6);
 
         LinearLayout linearLayout2 = new LinearLayout(topActivity);
@@ -376,12 +378,12 @@ public class CancellationView extends LinearLayout implements StatusView {
 
         MarginLayoutParams layoutParams7 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams7.setMargins(DensityUtils.dp2px(topActivity, 20), DensityUtils.dp2px(topActivity, (portraitScale(20))), DensityUtils.dp2px(topActivity, 20), 0);
+        layoutParams7.setMargins(DensityUtils.dip2px(topActivity, 20), DensityUtils.dip2px(topActivity, (portraitScale(20))), DensityUtils.dip2px(topActivity, 20), 0);
         addView(linearLayout2, layoutParams7);
 
 
         agreeCheckBox = new CheckBox(topActivity);
-        int drawable = ResourceUtils.getIdentifier("drawable", "login_checkbox_selector");
+        int drawable = ResourceUtils.getResId("drawable", "login_checkbox_selector");
         // With the default box removed, the checked state is drawn only by the selector background
         // at 18dp.
         agreeCheckBox.setButtonDrawable(null);
@@ -391,9 +393,9 @@ public class CancellationView extends LinearLayout implements StatusView {
         LayoutParams layoutParams8 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         layoutParams8.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams8.width = DensityUtils.dp2px(topActivity, 18);
-        layoutParams8.height = DensityUtils.dp2px(topActivity, 18);
-        layoutParams8.setMargins(DensityUtils.dp2px(topActivity, 10), 0, DensityUtils.dp2px(topActivity, 6), 0);
+        layoutParams8.width = DensityUtils.dip2px(topActivity, 18);
+        layoutParams8.height = DensityUtils.dip2px(topActivity, 18);
+        layoutParams8.setMargins(DensityUtils.dip2px(topActivity, 10), 0, DensityUtils.dip2px(topActivity, 6), 0);
         linearLayout2.addView(agreeCheckBox, layoutParams8);
 
         TextView textView = new TextView(topActivity);
@@ -431,7 +433,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         // Notifies onDisMiss, then removes the page.
         Button closeButton = new Button(topActivity);
         closeButton.setPadding(0, 0, 0, 0);
-        closeButton.setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_c_shape_round_bg_blue"));
+        closeButton.setBackgroundResource(ResourceUtils.getResId("drawable", "login_c_shape_round_bg_blue"));
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,10 +452,10 @@ public class CancellationView extends LinearLayout implements StatusView {
 
         LayoutParams layoutParams10 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams10.width = DensityUtils.dp2px(topActivity, 300);
-        layoutParams10.height = DensityUtils.dp2px(topActivity, 50);
+        layoutParams10.width = DensityUtils.dip2px(topActivity, 300);
+        layoutParams10.height = DensityUtils.dip2px(topActivity, 50);
         layoutParams10.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams10.setMargins(0, DensityUtils.dp2px(topActivity, portraitScale(20)), 0, 0);
+        layoutParams10.setMargins(0, DensityUtils.dip2px(topActivity, portraitScale(20)), 0, 0);
         addView(closeButton, layoutParams10);
 
         continueButton = new TextView(topActivity);
@@ -485,10 +487,10 @@ public class CancellationView extends LinearLayout implements StatusView {
         LayoutParams layoutParams11 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         layoutParams11.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams11.height = DensityUtils.dp2px(topActivity, 46);
+        layoutParams11.height = DensityUtils.dip2px(topActivity, 46);
 
-        layoutParams11.setMargins(0, DensityUtils.dp2px(topActivity, portraitScale(8)),
-                0, DensityUtils.dp2px(topActivity, DensityUtils.dp2px(topActivity, portraitScale(8))));
+        layoutParams11.setMargins(0, DensityUtils.dip2px(topActivity, portraitScale(8)),
+                0, DensityUtils.dip2px(topActivity, DensityUtils.dip2px(topActivity, portraitScale(8))));
         addView(continueButton, layoutParams11);
 
         // Must run after continueButton is created, or startCountDown returns without starting.

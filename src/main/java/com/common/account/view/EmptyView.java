@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.common.account.core.LoadingView;
-import com.common.account.utils.AccountLogger;
+import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
 
 /**
@@ -32,7 +32,7 @@ public class EmptyView extends View implements LoadingView {
     }
 
     private void logMessage(String tag) {
-        AccountLogger.log(" EmptyView  ---" + tag);
+        AccountHelper.log(" EmptyView  ---" + tag);
     }
 
     @Override

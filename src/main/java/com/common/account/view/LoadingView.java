@@ -17,13 +17,13 @@ import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
 import com.common.common.utils.DensityUtils;
 
-import resource.ResourceUtils;
+import res.ResourceUtils;
 
 /**
  * 100dp white rounded card with a spinning image, placed over a touch-consuming overlay. It is
  * shown by setText and removed by dismiss.
  */
-public class LoadingView extends RelativeLayout implements com.common.account.core.AccountDialog {
+public class LoadingView extends RelativeLayout implements com.common.account.core.LoadingView {
 
     private RelativeLayout overlayLayout;
 
@@ -94,28 +94,28 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
     public LoadingView showLoading() {
         logEvent(" showRequestingView 展示登录小状态窗");
 
-        Activity topActivity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity == null || topActivity.isFinishing())
             return this;
 
         addOverlay(topActivity);
 
-        setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_white"));
+        setBackgroundResource(ResourceUtils.getResId("drawable", "login_shape_round_bg_white"));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.width = DensityUtils.dp2px(topActivity, 100);
-        layoutParams.height = DensityUtils.dp2px(topActivity, 100);
+        layoutParams.width = DensityUtils.dip2px(topActivity, 100);
+        layoutParams.height = DensityUtils.dip2px(topActivity, 100);
         layoutParams.gravity = Gravity.CENTER;
         topActivity.addContentView(this, layoutParams);
 
         ImageView imageView = new ImageView(topActivity);
         imageView.setId(10006);
 
-        imageView.setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_logging"));
+        imageView.setBackgroundResource(ResourceUtils.getResId("drawable", "login_logging"));
         LayoutParams layoutParamsImg = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParamsImg.addRule(CENTER_IN_PARENT);
-        layoutParamsImg.width = DensityUtils.dp2px(topActivity, 60);
-        layoutParamsImg.height = DensityUtils.dp2px(topActivity, 60);
+        layoutParamsImg.width = DensityUtils.dip2px(topActivity, 60);
+        layoutParamsImg.height = DensityUtils.dip2px(topActivity, 60);
         addView(imageView, layoutParamsImg);
 
 

@@ -22,7 +22,7 @@ import com.common.account.utils.AccountHelper;
 import com.common.common.ActivityTracker;
 import com.common.common.utils.DensityUtils;
 
-import com.common.account.view.CancelCallback;
+import callback.BaseCallback;
 import res.ResourceUtils;
 
 /**
@@ -36,7 +36,7 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
     /**
      * Notified at most once per show(), because every path that calls it clears it afterwards.
      */
-    private CancelCallback listener;
+    private BaseCallback listener;
 
     public LoginStatusView(Context context, String tag) {
         super(context);
@@ -180,7 +180,7 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
 
 
     @Override
-    public void show(CancelCallback callback) {
+    public void show(BaseCallback callback) {
         // Only stores the callback; display starts from setText().
         listener = callback;
     }

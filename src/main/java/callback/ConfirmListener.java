@@ -1,0 +1,5 @@
+package callback;
+
+public interface ConfirmListener extends BaseCallback {
+    void onConfirm();
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface DialogCallback extends ConfirmListener {
+    void onRetry();
+}

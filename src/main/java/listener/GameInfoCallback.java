@@ -1,0 +1,7 @@
+package listener;
+
+public interface GameInfoCallback {
+    void onKeyFailed(String key);
+
+    void onKeySuccess(String key, String value);
+}

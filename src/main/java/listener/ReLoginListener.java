@@ -1,0 +1,7 @@
+package listener;
+
+import callback.BaseCallback;
+
+public interface ReLoginListener extends BaseCallback {
+    void onReLogin();
+}
