@@ -212,7 +212,6 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
 
             @Override
             public void onNoUiMiss() {
-                oldNumber = "";
                 verifyCode(id, data);
             }
         });

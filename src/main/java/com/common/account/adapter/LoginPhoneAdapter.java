@@ -27,8 +27,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     private String mPhoneNumber;
     /**
      * Number being replaced in change mode (type 2). unBind sets it, and both the change success
-     * and change failure notices receive it. It is cleared to "" when the change is submitted
-     * without UI.
+     * and change failure notices receive it, so that a change is reported as a replace.
      */
     private String oldNumber;
 
@@ -280,7 +279,6 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
             @Override
             public void onNoUiMiss() {
 
-                oldNumber = "";
                 verifyCode(change, code);
 
             }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkHelper {
     /**
-     * "" without a connected network, else the name of its type.
+     * "" without a connected network, else a description of it.
      */
     public static String checkNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -14,6 +14,6 @@ public class NetworkHelper {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getTypeName();
+        return info.toString();
     }
 }
