@@ -135,7 +135,7 @@ public class AccountServer {
                 sendCode(params.get("type").getAsInt(), params.get("openId").getAsString());
                 return new JsonObject();
             case "/login":
-                return userData(login(params));
+                return userData(login(params, token));
             case "/login/token":
                 return userData(userOfToken(string(params, "token")));
             case "/bind":
@@ -224,8 +224,12 @@ public class AccountServer {
         return account;
     }
 
-    /** A tourist is a new user; other accounts log in to their user, or to a new one. */
-    private User login(JsonObject params) throws Failure {
+    /**
+     * A tourist is a new user; other accounts log in to their user, or to a new one. A logged-in
+     * user that logs in with an account of another user without the account switch mark is
+     * refused with "-4".
+     */
+    private User login(JsonObject params, String token) throws Failure {
         int type = params.get("type").getAsInt();
         int subType = params.get("subType").getAsInt();
         User user = new User();
@@ -235,6 +239,10 @@ public class AccountServer {
             String openId = string(params, "openId");
             checkCode(type, openId, string(params, "unionPassword"));
             User known = find(type, subType, openId);
+            if (known != null && !params.get("switchAccount").getAsBoolean() && tokens.containsKey(token)
+                    && !tokens.get(token).equals(known.userId)) {
+                throw new Failure("-4", "account of another user");
+            }
             if (known != null) {
                 return known;
             }

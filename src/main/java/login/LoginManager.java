@@ -1106,7 +1106,7 @@ public class LoginManager {
                 }
                 if (isActivityAlive()) {
                     // 关闭 dialog，弹出注销结果页面
-                    hideDialogs("Cancellation_out_tag","Cancellation_sure_tag",
+                    hideDialogs("Cancellation_out_tag", "Cancellation_Check_tag", "Cancellation_sure_tag",
                             "Cancellation_third_out_tag", "Cancellation_third_sure_tag",
                             "login_status_tag", "user_security_tag", "loading_login_tag");
                     log(" 弹出注销结果页面");

@@ -1,0 +1,107 @@
+package login;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import example.LoginExample;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Finds the module's views in the activity and clicks them as a player would.
+ */
+public abstract class UiTestBase extends LoginTestBase {
+
+    /** Frames only on demand: the views' endless spinners would otherwise run the clock on. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    protected View find(String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    protected View await(String tag) {
+        assertTrue("no " + tag, LoginExample.runUntil(() -> find(tag) != null));
+        return find(tag);
+    }
+
+    protected void awaitGone(String tag) {
+        assertTrue(tag + " still shown", LoginExample.runUntil(() -> find(tag) == null));
+    }
+
+    private static void collect(View view, Class<?> type, List<View> into) {
+        if (type.isInstance(view)) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    /** The texts shown in the view of that tag. */
+    protected String texts(String tag) {
+        List<View> views = new ArrayList<>();
+        collect(await(tag), TextView.class, views);
+        StringBuilder texts = new StringBuilder();
+        for (View view : views) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        return texts.toString();
+    }
+
+    /** Clicks the control labelled so in the view of that tag. */
+    protected void click(String tag, String label) {
+        List<View> views = new ArrayList<>();
+        collect(await(tag), TextView.class, views);
+        for (View view : views) {
+            if (label.contentEquals(((TextView) view).getText())) {
+                assertTrue(label + " not clickable", view.isClickable());
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in " + texts(tag));
+    }
+
+    /** Clicks the close button of the view of that tag. */
+    protected void close(String tag) {
+        ((ViewGroup) await(tag)).getChildAt(0).performClick();
+    }
+
+    /** Types into the n-th field of the view of that tag. */
+    protected void type(String tag, int n, String text) {
+        List<View> fields = new ArrayList<>();
+        collect(await(tag), EditText.class, fields);
+        ((EditText) fields.get(n)).setText(text);
+    }
+
+    /** Gets a code on the phone or email page and types it in. */
+    protected void fillPage(String tag, String account) {
+        type(tag, 0, account);
+        click(tag, "获取验证码");
+        assertTrue(LoginExample.runUntil(() -> server.lastCodeSentTo(account) != null));
+        type(tag, 1, server.lastCodeSentTo(account));
+    }
+
+    /** A tourist logged in, the module back in UI mode with the user in memory. */
+    protected void loginAsTouristWithUi() throws Exception {
+        loginAsTourist();
+        newProcess();
+        login.autoLogin();
+        expect("loginSuccess");
+        assertNotNull(login.loginData);
+    }
+}

@@ -1,0 +1,133 @@
+package login;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.account.utils.LoginMainOtherTypeAdapter;
+import com.common.account.view.CancellationNoticeView;
+import com.common.account.view.EmptyView;
+import com.common.account.view.LoadingView;
+import com.common.account.view.LoginStatusView;
+import com.common.login.ui.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import callback.ConfirmListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The module's controls shown and dismissed on their own.
+ */
+public class ViewControlsTest extends UiTestBase {
+    private final List<String> heard = new ArrayList<>();
+
+    private final ConfirmListener recorder = new ConfirmListener() {
+        @Override
+        public void onConfirm() {
+            heard.add("confirm");
+        }
+
+        @Override
+        public void onDisMiss() {
+            heard.add("dismiss");
+        }
+
+        @Override
+        public void onNoUiMiss() {
+            heard.add("noUi");
+        }
+    };
+
+    @Test
+    public void otherTypesShowTheirIconsAndReportClicks() {
+        List<String> types = List.of("3", "4", "5", "6", "7", "8", "10", "99");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        LoginMainOtherTypeAdapter adapter = new LoginMainOtherTypeAdapter(activity, types);
+        List<String> clicks = new ArrayList<>();
+        adapter.setOnItemClickListener((recyclerView, child, position, type) -> clicks.add(position + ":" + type));
+        list.setAdapter(adapter);
+        activity.addContentView(list, new FrameLayout.LayoutParams(1000, 3000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+
+        int[] icons = {R.drawable.login_qq, R.drawable.login_wt, R.drawable.login_fb, R.drawable.login_line,
+                R.drawable.login_google, R.drawable.login_google_game_service, R.drawable.login_wt};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = list.getChildAt(i).findViewById(R.id.login_other_type_img);
+            assertEquals(types.get(i), icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        ImageView unknown = list.getChildAt(7).findViewById(R.id.login_other_type_img);
+        assertNull(unknown.getDrawable());
+
+        list.getChildAt(4).findViewById(R.id.login_other_type_img).performClick();
+        unknown.performClick();
+        assertEquals(List.of("4:7", "7:99"), clicks);
+    }
+
+    @Test
+    public void statusCardsShowAndReportTheirEnd() {
+        LoginStatusView status = new LoginStatusView(activity, "login_status_tag");
+        status.show(recorder);
+        status.setText("");
+        assertTrue(texts("login_status_tag").contains("登录中"));
+        status.setText("fail");
+        assertTrue(texts("login_status_tag").contains("登录失败"));
+        close("login_status_tag");
+        assertEquals(List.of("dismiss"), heard);
+        assertNull(find("login_status_tag"));
+
+        status.show(recorder);
+        status.setText("success");
+        assertTrue(texts("login_status_tag").contains("登录成功"));
+        awaitGone("login_status_tag");
+        assertEquals(List.of("dismiss", "dismiss"), heard);
+    }
+
+    @Test
+    public void loadingAndEmptyViewsShowAndDismiss() {
+        LoadingView loading = new LoadingView(activity, "loading_login_tag");
+        loading.setText("");
+        assertNotNull(find("loading_login_tag"));
+        loading.dismiss();
+        assertNull(find("loading_login_tag"));
+
+        EmptyView first = new EmptyView(activity);
+        first.setText("");
+        EmptyView second = new EmptyView(activity);
+        second.setText("");
+        assertNull(first.getParent());
+        assertTrue(find(EmptyView.TAG) == second);
+        second.dismiss();
+        assertNull(find(EmptyView.TAG));
+    }
+
+    @Test
+    public void cancellationNoticeOffersOtherLoginOrCancel() {
+        CancellationNoticeView notice = new CancellationNoticeView(activity, "notice");
+        notice.show(recorder);
+        notice.setText("0");
+        assertTrue(texts("notice").contains("1 天后"));
+        click("notice", "进入游戏");
+        assertNull(find("notice"));
+
+        notice.setText("7");
+        assertTrue(texts("notice").contains("7 天后"));
+        click("notice", "使用其他账号登录");
+        assertNull(find("notice"));
+        assertEquals(List.of("confirm", "dismiss"), heard);
+    }
+}
