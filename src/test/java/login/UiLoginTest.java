@@ -1,6 +1,5 @@
 package login;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -14,8 +13,6 @@ import com.common.login.ui.R;
 import org.junit.Test;
 
 import java.time.Duration;
-
-import example.LoginExample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +72,7 @@ public class UiLoginTest extends UiTestBase {
     @Test
     public void otherTypeIconStartsItsAdapter() {
         login.startLogin();
-        await("loading_main_tag");
-        RecyclerView list = findRecycler();
+        RecyclerView list = first("loading_main_tag", RecyclerView.class);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 200);
         ImageView icon = list.getChildAt(0).findViewById(R.id.login_other_type_img);
@@ -85,11 +81,6 @@ public class UiLoginTest extends UiTestBase {
         icon.performClick();
         await("login_status_tag");
         assertTrue(login.getActivityResultHandler() instanceof LoginGoogleAdapter);
-    }
-
-    private RecyclerView findRecycler() {
-        android.view.ViewGroup page = (android.view.ViewGroup) find("loading_main_tag");
-        return (RecyclerView) page.getChildAt(page.getChildCount() - 1);
     }
 
     @Test
@@ -164,7 +155,7 @@ public class UiLoginTest extends UiTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         click("Cancellation_out_tag", "继续注销");
         assertNull(find("Cancellation_Check_tag"));
-        findCheckBox(page).setChecked(true);
+        first("Cancellation_out_tag", CheckBox.class).setChecked(true);
         click("Cancellation_out_tag", "继续注销");
 
         click("Cancellation_Check_tag", "确认注销");
@@ -172,21 +163,6 @@ public class UiLoginTest extends UiTestBase {
         assertTrue(texts("cancellation_success_tag").contains("账号注销申请已提交"));
         assertNull(find("Cancellation_Check_tag"));
         assertNull(server.userOf(LoginFormat.TU.getType(), LoginFormat.TU.getSubType(), userId));
-    }
-
-    private CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                CheckBox box = findCheckBox(((android.view.ViewGroup) view).getChildAt(i));
-                if (box != null) {
-                    return box;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

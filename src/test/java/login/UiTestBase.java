@@ -40,6 +40,13 @@ public abstract class UiTestBase extends LoginTestBase {
         assertTrue(tag + " still shown", LoginExample.runUntil(() -> find(tag) == null));
     }
 
+    /** The first view of that type in the view of that tag. */
+    protected <T> T first(String tag, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        collect(await(tag), type, views);
+        return type.cast(views.get(0));
+    }
+
     private static void collect(View view, Class<?> type, List<View> into) {
         if (type.isInstance(view)) {
             into.add(view);
