@@ -33,7 +33,7 @@ public class UiLoginTest extends UiTestBase {
 
         click("loading_main_tag", "游客登录");
         await("loading_login_tag");
-        assertTrue(texts("login_status_tag").contains("登录成功"));
+        awaitText("login_status_tag", "登录成功");
         expect("loginSuccess");
         assertNull(find("loading_main_tag"));
         assertEquals(1, login.getLoginState());
@@ -53,7 +53,7 @@ public class UiLoginTest extends UiTestBase {
         type("phone_login_tag", 0, "13900000001");
         type("phone_login_tag", 1, "000000");
         click("phone_login_tag", "确定");
-        assertTrue(texts("login_status_tag").contains("登录失败"));
+        awaitText("login_status_tag", "登录失败");
         assertTrue(game.heard.isEmpty());
         close("login_status_tag");
         expect("loginFailed -2");
@@ -72,7 +72,7 @@ public class UiLoginTest extends UiTestBase {
     @Test
     public void otherTypeIconStartsItsAdapter() {
         login.startLogin();
-        RecyclerView list = first("loading_main_tag", RecyclerView.class);
+        RecyclerView list = nth("loading_main_tag", RecyclerView.class, 0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 200);
         ImageView icon = list.getChildAt(0).findViewById(R.id.login_other_type_img);
@@ -155,7 +155,7 @@ public class UiLoginTest extends UiTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         click("Cancellation_out_tag", "继续注销");
         assertNull(find("Cancellation_Check_tag"));
-        first("Cancellation_out_tag", CheckBox.class).setChecked(true);
+        nth("Cancellation_out_tag", CheckBox.class, 0).setChecked(true);
         click("Cancellation_out_tag", "继续注销");
 
         click("Cancellation_Check_tag", "确认注销");

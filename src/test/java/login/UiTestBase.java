@@ -40,11 +40,16 @@ public abstract class UiTestBase extends LoginTestBase {
         assertTrue(tag + " still shown", LoginExample.runUntil(() -> find(tag) == null));
     }
 
-    /** The first view of that type in the view of that tag. */
-    protected <T> T first(String tag, Class<T> type) {
+    /** The n-th view of that type in the view of that tag. */
+    protected <T> T nth(String tag, Class<T> type, int n) {
         List<View> views = new ArrayList<>();
         collect(await(tag), type, views);
-        return type.cast(views.get(0));
+        return type.cast(views.get(n));
+    }
+
+    /** Runs until the view of that tag shows the text. */
+    protected void awaitText(String tag, String text) {
+        assertTrue(tag + " without " + text, LoginExample.runUntil(() -> find(tag) != null && texts(tag).contains(text)));
     }
 
     private static void collect(View view, Class<?> type, List<View> into) {
