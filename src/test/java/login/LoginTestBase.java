@@ -3,6 +3,7 @@ package login;
 import android.app.Activity;
 import android.app.Application;
 
+import com.common.account.utils.AccountRequestManager;
 import com.common.common.ActivityTracker;
 
 import org.junit.After;
@@ -50,8 +51,9 @@ public abstract class LoginTestBase {
         server.stop();
     }
 
-    /** Drops the LoginManager singleton, as a restart of the game's process does. */
+    /** Drops the LoginManager singleton and the switch mark, as a restart of the game's process does. */
     protected void newProcess() throws Exception {
+        AccountRequestManager.getInstance().setSwitchAccount(false);
         Field instance = LoginManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
