@@ -68,7 +68,17 @@ public class GoogleSignInTest extends UiTestBase {
     }
 
     @Test
-    public void unbindGoogleThroughItsDialog() throws Exception {
+    public void unbindGoogleWithoutUi() {
+        loginAsTourist();
+        LoginAdapterManager.getInstance().bind("2", "7", "", "");
+        expect("bindResult 1");
+        LoginAdapterManager.getInstance().unBind("2", "7", GoogleSignInProvider.sub, GoogleSignInProvider.sub);
+        expect("unbindResult 1");
+        assertNull(linkedGoogle());
+    }
+
+    @Test
+    public void unbindGoogleFromTheAccountCentre() throws Exception {
         loginAsTourist();
         LoginAdapterManager.getInstance().bind("2", "7", "", "");
         expect("bindResult 1");
@@ -76,13 +86,15 @@ public class GoogleSignInTest extends UiTestBase {
         login.autoLogin();
         expect("loginSuccess");
 
-        LoginAdapterManager.getInstance().unBind("2", "7", GoogleSignInProvider.sub, GoogleSignInProvider.sub);
+        login.showUserInfo(true);
+        assertTrue(texts("user_security_tag").contains(GoogleSignInProvider.sub));
+        click("user_security_tag", "解绑");
         ImageView image = nth("login_un_bind", ImageView.class, 1);
         assertEquals(R.drawable.login_google_nobg, shadowOf(image.getDrawable()).getCreatedFromResId());
         click("login_un_bind", "确定");
         expect("unbindResult 1");
         assertNull(linkedGoogle());
-        assertEquals(1, login.getAccountInfo().size());
+        assertTrue(texts("user_security_tag").contains("绑定谷歌"));
     }
 
     @Test
