@@ -140,7 +140,7 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
         return AccountHelper.getInstance().getString(name);
     }
 
-    protected TextView addText(String content, String size, int color) {
+    protected void addText(String content, String size, int color) {
         TextView textView = new TextView(activity);
         textView.setText(content);
         textView.setTextColor(color);
@@ -148,13 +148,12 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, DensityUtils.dip2px(activity, 8), 0, DensityUtils.dip2px(activity, 8));
         addView(textView, params);
-        return textView;
     }
 
     /**
      * A full-width button of the card; blue with white text when primary, else gray with dark text.
      */
-    protected Button addButton(ViewGroup parent, String label, boolean primary, OnClickListener listener) {
+    protected void addButton(ViewGroup parent, String label, boolean primary, OnClickListener listener) {
         Button button = new Button(activity);
         button.setText(label);
         button.setAllCaps(false);
@@ -168,6 +167,5 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
         params.setMargins(DensityUtils.dip2px(activity, 4), DensityUtils.dip2px(activity, 6),
                 DensityUtils.dip2px(activity, 4), 0);
         parent.addView(button, params);
-        return button;
     }
 }
