@@ -38,7 +38,8 @@ public class DialogNavigator {
     }
 
     /**
-     * Shows the view of the tag with text; call it on the main thread. Null in no-UI mode.
+     * Shows the view of the tag with text; call it on the main thread. Null in no-UI mode. A tag
+     * already shown in the current activity gets that same view again.
      */
     public LoadingView showDialog(String tag, String text, BaseCallback callback) {
         if (!uiLogin) {
@@ -48,7 +49,9 @@ public class DialogNavigator {
             return null;
         }
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        LoadingView view = viewFactory().createView(activity != null ? activity : ActivityTracker.getContext(), tag);
+        View shown = activity != null ? activity.getWindow().getDecorView().findViewWithTag(tag) : null;
+        LoadingView view = shown instanceof LoadingView ? (LoadingView) shown
+                : viewFactory().createView(activity != null ? activity : ActivityTracker.getContext(), tag);
         if (view instanceof StatusView) {
             ((StatusView) view).show(callback);
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.common.account.utils.LoginAdapterManager;
 import com.common.account.utils.LoginFormat;
 import com.common.login.ui.R;
@@ -51,6 +53,21 @@ public class GoogleSignInTest extends UiTestBase {
         assertEquals(login.getUserId(), linkedGoogle());
         assertEquals(GoogleSignInProvider.sub, login.getAccountInfo().get(0).getOpenId());
         assertEquals("7", login.getAccountInfo().get(0).getLoginType());
+    }
+
+    @Test
+    public void googleLoginFromTheLoginPage() {
+        login.startLogin();
+        RecyclerView list = nth("loading_main_tag", RecyclerView.class, 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        ImageView icon = list.getChildAt(0).findViewById(R.id.login_other_type_img);
+        assertEquals(R.drawable.login_google, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        icon.performClick();
+        expect("loginSuccess");
+        awaitGone("login_status_tag");
+        assertEquals(GoogleSignInProvider.sub, login.getAccountInfo().get(0).getOpenId());
     }
 
     @Test

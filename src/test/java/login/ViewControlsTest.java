@@ -1,6 +1,7 @@
 package login;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import callback.ConfirmListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,20 @@ public class ViewControlsTest extends UiTestBase {
         assertTrue(find(EmptyView.TAG) == second);
         second.dismiss();
         assertNull(find(EmptyView.TAG));
+    }
+
+    @Test
+    public void aTagShownAgainKeepsItsOneView() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (String tag : List.of("loading_login_tag", "Cancellation_out_tag", "Cancellation_Check_tag", "login_out_tag")) {
+            ViewGroup shown = (ViewGroup) login.getDialogNavigator().showDialog(tag, "", recorder);
+            int children = shown.getChildCount();
+            int layers = content.getChildCount();
+            assertSame(shown, login.getDialogNavigator().showDialog(tag, "", recorder));
+            assertEquals(children, shown.getChildCount());
+            assertEquals(layers, content.getChildCount());
+            ((com.common.account.core.LoadingView) shown).dismiss();
+        }
     }
 
     @Test

@@ -119,7 +119,9 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
     @Override
     public void setText(String text) {
         //注销确认页面显示
-        show();
+        if (getParent() == null) {
+            show();
+        }
     }
 
     @Override

@@ -242,12 +242,14 @@ public class CancellationView extends LinearLayout implements StatusView {
         return null;
     }
     /**
-     * The text argument is ignored; this builds and shows the page. It must not be called while
-     * this view is attached, because adding a view that already has a parent throws.
+     * The text argument is ignored; this builds and shows the page, and keeps one that is already
+     * shown, because adding a view that already has a parent throws.
      */
     @Override
     public void setText(String text) {
-        showCancellationView();
+        if (getParent() == null) {
+            showCancellationView();
+        }
     }
 
     @Override

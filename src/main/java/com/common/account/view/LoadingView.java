@@ -128,11 +128,14 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
     }
 
     /**
-     * The text argument is ignored; this only shows the loading card.
+     * The text argument is ignored; this only shows the loading card, and keeps one that is
+     * already shown.
      */
     @Override
     public void setText(String text) {
-        showLoading();
+        if (getParent() == null) {
+            showLoading();
+        }
     }
 
     @Override
