@@ -112,6 +112,13 @@ public class NoUiLoginTest extends LoginTestBase {
         LoginAdapterManager.getInstance().bind("4", "0", "13800000003", code);
         expect("bindResult -4");
         assertEquals(2, linked().size());
+
+        login.logout();
+        expect("logout");
+        code = codeFor("1", "13800000003");
+        login.loginWithType("1", "13800000003", code);
+        expect("loginSuccess");
+        assertEquals(List.of("1:13800000003"), linked());
     }
 
     @Test
@@ -122,7 +129,7 @@ public class NoUiLoginTest extends LoginTestBase {
 
         code = codeFor("1", "13800000006");
         LoginAdapterManager.getInstance().unBindForModify("4", "13800000006", code);
-        expect("replaceResult 1");
+        expect("bindResult 1");
         assertEquals(List.of("1:13800000006"), linked());
 
         LoginAdapterManager.getInstance().unBindForModify("2", "13800000007", code);

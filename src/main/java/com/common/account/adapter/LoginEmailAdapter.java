@@ -72,11 +72,13 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
             public void offLine() {
                 log(" offLine");
                 finishView("loading_login_tag", "email_login_tag");
+                emailActionType = 0;
             }
 
             public void onCancel() {
                 log(" onCancel");
                 finishView("loading_login_tag", "email_login_tag");
+                emailActionType = 0;
             }
 
             @Override
@@ -106,6 +108,10 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
                 } else {
                     showFailStatusView(getServiceFailMsg(fail, code), code);
                 }
+                // With UI the bind page stays open, so a retry there still binds or changes.
+                if (!login.LoginManager.getInstance().isUiLoginEnabled()) {
+                    emailActionType = 0;
+                }
             }
 
             @Override
@@ -124,6 +130,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
                         showSuccessStatusView(loginResult);
                     }
                 }
+                emailActionType = 0;
             }
         });
     }
@@ -150,6 +157,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
     public void close() {
         log(" notifyClose " + emailActionType);
         notifyClose(emailActionType);
+        emailActionType = 0;
         cancelLoginEvent("login cancel");
     }
 
@@ -208,10 +216,12 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
             public void onDisMiss() {
                 log(" change取消 ");
                 notifyClose(emailActionType);
+                emailActionType = 0;
             }
 
             @Override
             public void onNoUiMiss() {
+                oldNumber = "";
                 verifyCode(id, data);
             }
         });

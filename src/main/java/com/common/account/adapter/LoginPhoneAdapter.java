@@ -27,7 +27,8 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     private String mPhoneNumber;
     /**
      * Number being replaced in change mode (type 2). unBind sets it, and both the change success
-     * and change failure notices receive it, so that a change is reported as a replace.
+     * and change failure notices receive it. It is cleared to "" when the change is submitted
+     * without UI.
      */
     private String oldNumber;
 
@@ -90,7 +91,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
 
         // type is read when the call is made and again when the result arrives. It therefore
         // decides both the server operation and which notice is sent. bind sets it to 1 and unBind
-        // to 2, and nothing here sets it back to 0.
+        // to 2; it goes back to 0 once the bind or change is over.
         loginFromService(type, newAccount, pwd, new LoginResultCallback() {
 
 
@@ -100,6 +101,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
                 log(" offLine");
 
                 finishView("loading_login_tag", "phone_login_tag");
+                type = 0;
 
             }
 
@@ -108,6 +110,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
                 log(" onCancel");
 
                 finishView("loading_login_tag", "phone_login_tag");
+                type = 0;
 
             }
 
@@ -148,6 +151,10 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
                     // notice.
                     showFailStatusView(getServiceFailMsg(failMsg, code), code);
                 }
+                // With UI the bind page stays open, so a retry there still binds or changes.
+                if (!login.LoginManager.getInstance().isUiLoginEnabled()) {
+                    type = 0;
+                }
             }
 
 
@@ -172,6 +179,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
                         showSuccessStatusView(loginResult);
                     }
                 }
+                type = 0;
             }
         });
     }
@@ -207,6 +215,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     public void close() {
         log(" notifyClose " + type);
         notifyClose(type);
+        type = 0;
         cancelLoginEvent("login cancel");
     }
 
@@ -236,8 +245,6 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     @Override
     public void login(String cellPhone, String answer) {
         log("手机登录：phoneNumber = " + cellPhone + ",code = ***");
-        // This runs with the current type, so after bind or unBind it binds or changes instead of
-        // logging in.
         verifyCode(cellPhone, answer);
     }
 
@@ -273,12 +280,14 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
             public void onDisMiss() {
                 log(" change取消 ");
                 notifyClose(type);
+                type = 0;
 
             }
 
             @Override
             public void onNoUiMiss() {
 
+                oldNumber = "";
                 verifyCode(change, code);
 
             }
