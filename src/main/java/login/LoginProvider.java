@@ -23,62 +23,92 @@ public class LoginProvider {
     }
 
     public void notifyLoginSuccess() {
-        if (deliver("loginSuccess")) listener.onLoginSuccess();
+        if (deliver("loginSuccess")) {
+            listener.onLoginSuccess();
+        }
     }
 
     public void notifyLoginFailed(String msg, String code) {
-        if (deliver("loginFailed " + code + " " + msg)) listener.onLoginFailed(msg, code);
+        if (deliver("loginFailed " + code + " " + msg)) {
+            listener.onLoginFailed(msg, code);
+        }
     }
 
     public void notifyLoginCancelled() {
-        if (deliver("loginCancelled")) listener.onLoginCancelled();
+        if (deliver("loginCancelled")) {
+            listener.onLoginCancelled();
+        }
     }
 
     public void notifyLogout() {
-        if (deliver("logout")) listener.onLogout();
+        if (deliver("logout")) {
+            listener.onLogout();
+        }
     }
 
     public void notifyTokenExpired() {
-        if (deliver("tokenExpired")) listener.onTokenExpired();
+        if (deliver("tokenExpired")) {
+            listener.onTokenExpired();
+        }
     }
 
     public void notifyUserCenterClosed() {
-        if (deliver("userCenterClosed")) listener.onUserCenterClosed();
+        if (deliver("userCenterClosed")) {
+            listener.onUserCenterClosed();
+        }
     }
 
     public void notifyBindResult(String result) {
-        if (deliver("bindResult " + result)) listener.onBindResult(result);
+        if (deliver("bindResult " + result)) {
+            listener.onBindResult(result);
+        }
     }
 
     public void notifyReplaceResult(String result) {
-        if (deliver("replaceResult " + result)) listener.onReplaceResult(result);
+        if (deliver("replaceResult " + result)) {
+            listener.onReplaceResult(result);
+        }
     }
 
     public void notifyUnbindResult(String result) {
-        if (deliver("unbindResult " + result)) listener.onUnbindResult(result);
+        if (deliver("unbindResult " + result)) {
+            listener.onUnbindResult(result);
+        }
     }
 
     public void notifyCancellationResult(String result) {
-        if (deliver("cancellationResult " + result)) listener.onCancellationResult(result);
+        if (deliver("cancellationResult " + result)) {
+            listener.onCancellationResult(result);
+        }
     }
 
     public void notifyCancellationSuccess() {
-        if (deliver("cancellationSuccess")) listener.onCancellationSuccess();
+        if (deliver("cancellationSuccess")) {
+            listener.onCancellationSuccess();
+        }
     }
 
     public void notifyQuerySuccess(String key, String value) {
-        if (deliver("querySuccess " + key)) listener.onQuerySuccess(key, value);
+        if (deliver("querySuccess " + key)) {
+            listener.onQuerySuccess(key, value);
+        }
     }
 
     public void notifyQueryFailed(String key, String msg) {
-        if (deliver("queryFailed " + key + " " + msg)) listener.onQueryFailed(key, msg);
+        if (deliver("queryFailed " + key + " " + msg)) {
+            listener.onQueryFailed(key, msg);
+        }
     }
 
     public void notifyUploadSuccess(String key) {
-        if (deliver("uploadSuccess " + key)) listener.onUploadSuccess(key);
+        if (deliver("uploadSuccess " + key)) {
+            listener.onUploadSuccess(key);
+        }
     }
 
     public void notifyUploadFailed(String key) {
-        if (deliver("uploadFailed " + key)) listener.onUploadFailed(key);
+        if (deliver("uploadFailed " + key)) {
+            listener.onUploadFailed(key);
+        }
     }
 }

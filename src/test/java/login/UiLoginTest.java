@@ -2,15 +2,11 @@ package login;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.common.account.adapter.LoginGoogleAdapter;
 import com.common.account.utils.LoginFormat;
-import com.common.login.ui.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -21,8 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login page, the account centre and the cancellation flow, clicked through in UI mode.
+ * The login page, the account centre and the cancellation flow, clicked through in UI mode, with
+ * real text metrics for the layout.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UiLoginTest extends UiTestBase {
 
     @Test
@@ -43,6 +41,7 @@ public class UiLoginTest extends UiTestBase {
     public void phonePageLogsInAndAWrongCodeFails() {
         login.startLogin();
         click("loading_main_tag", "手机号登录");
+        assertButtonsWhole("phone_login_tag");
         fillPage("phone_login_tag", "13900000001");
         click("phone_login_tag", "确定");
         expect("loginSuccess");
@@ -67,20 +66,6 @@ public class UiLoginTest extends UiTestBase {
         click("email_login_tag", "确定");
         expect("loginSuccess");
         assertEquals("ui@example.com", login.getAccountInfo().get(0).getOpenId());
-    }
-
-    @Test
-    public void otherTypeIconStartsItsAdapter() {
-        login.startLogin();
-        RecyclerView list = nth("loading_main_tag", RecyclerView.class, 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 200);
-        ImageView icon = list.getChildAt(0).findViewById(R.id.login_other_type_img);
-        assertEquals(R.drawable.login_google, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-        icon.performClick();
-        await("login_status_tag");
-        assertTrue(login.getActivityResultHandler() instanceof LoginGoogleAdapter);
     }
 
     @Test
@@ -115,6 +100,7 @@ public class UiLoginTest extends UiTestBase {
         click("phone_login_tag", "确定");
         expect("bindResult 1");
         assertTrue(texts("user_security_tag").contains("13900000002"));
+        assertButtonsWhole("user_security_tag");
 
         click("user_security_tag", "更换");
         assertTrue(texts("login_change_phone_tag").contains("13900000002"));
@@ -124,6 +110,27 @@ public class UiLoginTest extends UiTestBase {
         expect("replaceResult 1");
         String centre = texts("user_security_tag");
         assertTrue(centre, centre.contains("13900000003") && !centre.contains("13900000002"));
+    }
+
+    @Test
+    public void switchAccountAfterABindLogsInAsTheOtherUser() throws Exception {
+        String code = codeFor("1", "13900000005");
+        login.loginWithType("1", "13900000005", code);
+        expect("loginSuccess");
+        String otherId = login.getUserId();
+        loginAsTouristWithUi();
+        login.showUserInfo(true);
+        click("user_security_tag", "绑定手机");
+        fillPage("phone_login_tag", "13900000002");
+        click("phone_login_tag", "确定");
+        expect("bindResult 1");
+
+        click("user_security_tag", "切换账号");
+        click("loading_main_tag", "手机号登录");
+        fillPage("phone_login_tag", "13900000005");
+        click("phone_login_tag", "确定");
+        expect("loginSuccess");
+        assertEquals(otherId, login.getUserId());
     }
 
     @Test

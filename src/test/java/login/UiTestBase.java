@@ -2,6 +2,7 @@ package login;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,22 @@ public abstract class UiTestBase extends LoginTestBase {
             }
         }
         throw new AssertionError("no " + label + " in " + texts(tag));
+    }
+
+    /** Lays the window out and asserts that no button of the view of that tag is cut off by its row. */
+    protected void assertButtonsWhole(String tag) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        View view = await(tag);
+        List<View> buttons = new ArrayList<>();
+        collect(view, Button.class, buttons);
+        for (View button : buttons) {
+            View row = (View) button.getParent();
+            assertTrue(((Button) button).getText() + " cut off",
+                    row == view || button.getTop() >= 0 && button.getBottom() <= row.getHeight());
+        }
     }
 
     /** Clicks the close button of the view of that tag. */

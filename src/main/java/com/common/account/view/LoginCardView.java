@@ -164,8 +164,9 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
         button.setOnClickListener(listener);
         LayoutParams params = new LayoutParams(parent == this ? ViewGroup.LayoutParams.MATCH_PARENT
                 : ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(activity, 44));
+        // A button in a row keeps a bottom margin as well, so the row is tall enough for it.
         params.setMargins(DensityUtils.dip2px(activity, 4), DensityUtils.dip2px(activity, 6),
-                DensityUtils.dip2px(activity, 4), 0);
+                DensityUtils.dip2px(activity, 4), parent == this ? 0 : DensityUtils.dip2px(activity, 6));
         parent.addView(button, params);
     }
 }
