@@ -49,14 +49,23 @@ public class DialogNavigator {
             return null;
         }
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        View shown = activity != null ? activity.getWindow().getDecorView().findViewWithTag(tag) : null;
-        LoadingView view = shown instanceof LoadingView ? (LoadingView) shown
-                : viewFactory().createView(activity != null ? activity : ActivityTracker.getContext(), tag);
+        LoadingView view = shownView(activity, tag);
+        if (view == null) {
+            view = viewFactory().createView(activity != null ? activity : ActivityTracker.getContext(), tag);
+        }
         if (view instanceof StatusView) {
             ((StatusView) view).show(callback);
         }
         view.setText(text);
         return view;
+    }
+
+    /**
+     * The view of the tag shown in the activity, or null.
+     */
+    private static LoadingView shownView(Activity activity, String tag) {
+        View view = activity != null ? activity.getWindow().getDecorView().findViewWithTag(tag) : null;
+        return view instanceof LoadingView ? (LoadingView) view : null;
     }
 
     public void dismissDialog(String tag) {
@@ -75,9 +84,9 @@ public class DialogNavigator {
             @Override
             public void run() {
                 for (String tag : tags) {
-                    View view = activity.getWindow().getDecorView().findViewWithTag(tag);
-                    if (view instanceof LoadingView) {
-                        ((LoadingView) view).dismiss();
+                    LoadingView view = shownView(activity, tag);
+                    if (view != null) {
+                        view.dismiss();
                     }
                 }
             }
