@@ -89,12 +89,17 @@ public abstract class UiTestBase extends LoginTestBase {
         throw new AssertionError("no " + label + " in " + texts(tag));
     }
 
-    /** Lays the window out and asserts that no button of the view of that tag is cut off by its row. */
-    protected void assertButtonsWhole(String tag) {
+    /** Measures and lays out the window at its size, as a frame would. */
+    protected void layOut() {
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getWidth(), window.getHeight());
+    }
+
+    /** Lays the window out and asserts that no button of the view of that tag is cut off by its row. */
+    protected void assertButtonsWhole(String tag) {
+        layOut();
         View view = await(tag);
         List<View> buttons = new ArrayList<>();
         collect(view, Button.class, buttons);

@@ -151,9 +151,11 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
     }
 
     /**
-     * A full-width button of the card; blue with white text when primary, else gray with dark text.
+     * A button of the card, full-width in a column and as wide as its text in a (horizontal) row;
+     * blue with white text when primary, else gray with dark text.
      */
     protected void addButton(ViewGroup parent, String label, boolean primary, OnClickListener listener) {
+        boolean row = ((LinearLayout) parent).getOrientation() == HORIZONTAL;
         Button button = new Button(activity);
         button.setText(label);
         button.setAllCaps(false);
@@ -162,11 +164,11 @@ public abstract class LoginCardView extends LinearLayout implements StatusView {
         button.setBackgroundResource(ResourceUtils.getResId("drawable",
                 primary ? "login_c_shape_round_bg_blue" : "login_c_shape_round_bg_gray"));
         button.setOnClickListener(listener);
-        LayoutParams params = new LayoutParams(parent == this ? ViewGroup.LayoutParams.MATCH_PARENT
-                : ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dip2px(activity, 44));
+        LayoutParams params = new LayoutParams(row ? ViewGroup.LayoutParams.WRAP_CONTENT
+                : ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(activity, 44));
         // A button in a row keeps a bottom margin as well, so the row is tall enough for it.
         params.setMargins(DensityUtils.dip2px(activity, 4), DensityUtils.dip2px(activity, 6),
-                DensityUtils.dip2px(activity, 4), parent == this ? 0 : DensityUtils.dip2px(activity, 6));
+                DensityUtils.dip2px(activity, 4), row ? DensityUtils.dip2px(activity, 6) : 0);
         parent.addView(button, params);
     }
 }

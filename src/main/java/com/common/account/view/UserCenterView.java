@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.common.account.bean.LoginAccountInfo;
@@ -45,6 +46,13 @@ public class UserCenterView extends LoginCardView {
         LoginManager manager = LoginManager.getInstance();
         addText(string("jh_user_center"), "jh_text_20", Color.BLACK);
         addText(String.format(string("jh_user_id"), manager.getUserId()), "jh_text_16", Color.DKGRAY);
+        // Below the user id the rows and buttons scroll, so a short (landscape) window reaches them all.
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(VERTICAL);
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.addView(column, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         List<String> linked = new ArrayList<>();
         for (final LoginAccountInfo info : manager.getAccountInfo()) {
             final String type = info.getLoginType();
@@ -56,7 +64,7 @@ public class UserCenterView extends LoginCardView {
             label.setTextColor(Color.BLACK);
             label.setTextSize(AccountHelper.getInstance().getTextSize("jh_text_14"));
             row.addView(label, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            column.addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (LoginFormat.TU.getLoginType().equals(type)) {
                 continue;
             }
@@ -70,7 +78,7 @@ public class UserCenterView extends LoginCardView {
         }
         for (final String type : AccountHelper.getInstance().getLoginTypes()) {
             if (!linked.contains(type) && !LoginFormat.TU.getLoginType().equals(type)) {
-                addButton(this, String.format(string("jh_bind"), name(type)), false, new OnClickListener() {
+                addButton(column, String.format(string("jh_bind"), name(type)), false, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener().onBind(type);
@@ -78,19 +86,19 @@ public class UserCenterView extends LoginCardView {
                 });
             }
         }
-        addButton(this, string("jh_switch_account"), true, new OnClickListener() {
+        addButton(column, string("jh_switch_account"), true, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener().onRelogin();
             }
         });
-        addButton(this, string("jh_logout"), false, new OnClickListener() {
+        addButton(column, string("jh_logout"), false, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener().onLogout();
             }
         });
-        addButton(this, string("jh_cancel_account"), false, new OnClickListener() {
+        addButton(column, string("jh_cancel_account"), false, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener().onCancelAccount();
