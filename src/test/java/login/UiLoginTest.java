@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.common.account.utils.LoginFormat;
@@ -117,30 +116,34 @@ public class UiLoginTest extends UiTestBase {
         assertTrue(centre, centre.contains("13900000003") && !centre.contains("13900000002"));
     }
 
-    @Test
-    @Config(qualifiers = "w780dp-h360dp-land")
-    public void accountCentreScrollsToItsLastButtonInLandscape() throws Exception {
+    /** A tourist with UI binds 13900000002 from the account centre, which stays open. */
+    private void touristBindsAPhoneInTheCentre() throws Exception {
         loginAsTouristWithUi();
         login.showUserInfo(true);
         click("user_security_tag", "绑定手机");
         fillPage("phone_login_tag", "13900000002");
         click("phone_login_tag", "确定");
         expect("bindResult 1");
+    }
+
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void accountCentreScrollsToItsLastButtonInLandscape() throws Exception {
+        touristBindsAPhoneInTheCentre();
         layOut();
         View card = await("user_security_tag");
-        Rect window = new Rect(0, 0, activity.getWindow().getDecorView().getWidth(),
-                activity.getWindow().getDecorView().getHeight());
+        View decor = activity.getWindow().getDecorView();
         Rect cardRect = new Rect();
         card.getGlobalVisibleRect(cardRect);
-        assertTrue("card runs past the window", window.contains(cardRect) && cardRect.height() == card.getHeight());
+        assertTrue("card runs past the window", new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(cardRect)
+                && cardRect.height() == card.getHeight());
 
         int[] at = new int[2];
         card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() / 2f;
+        float y = at[1] + card.getHeight() * 0.8f;
         for (int swipe = 0; swipe < 5; swipe++) {
-            float x = at[0] + card.getWidth() / 2f;
-            float y = at[1] + card.getHeight() * 0.8f;
             long time = SystemClock.uptimeMillis();
-            View decor = activity.getWindow().getDecorView();
             decor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
             for (int step = 1; step <= 10; step++) {
                 decor.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 100, MotionEvent.ACTION_MOVE,
@@ -149,11 +152,7 @@ public class UiLoginTest extends UiTestBase {
             decor.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP,
                     x, y - card.getHeight() * 0.6f, 0));
         }
-        View cancel = null;
-        for (int i = 0; cancel == null; i++) {
-            Button button = nth("user_security_tag", Button.class, i);
-            cancel = "注销账号".contentEquals(button.getText()) ? button : null;
-        }
+        View cancel = labelled("user_security_tag", "注销账号");
         Rect shown = new Rect();
         assertTrue("注销账号 not shown", cancel.getGlobalVisibleRect(shown) && shown.height() == cancel.getHeight()
                 && cardRect.contains(shown));
@@ -165,12 +164,7 @@ public class UiLoginTest extends UiTestBase {
         login.loginWithType("1", "13900000005", code);
         expect("loginSuccess");
         String otherId = login.getUserId();
-        loginAsTouristWithUi();
-        login.showUserInfo(true);
-        click("user_security_tag", "绑定手机");
-        fillPage("phone_login_tag", "13900000002");
-        click("phone_login_tag", "确定");
-        expect("bindResult 1");
+        touristBindsAPhoneInTheCentre();
 
         click("user_security_tag", "切换账号");
         click("loading_main_tag", "手机号登录");

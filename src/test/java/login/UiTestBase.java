@@ -75,18 +75,23 @@ public abstract class UiTestBase extends LoginTestBase {
         return texts.toString();
     }
 
-    /** Clicks the control labelled so in the view of that tag. */
-    protected void click(String tag, String label) {
+    /** The control labelled so in the view of that tag. */
+    protected View labelled(String tag, String label) {
         List<View> views = new ArrayList<>();
         collect(await(tag), TextView.class, views);
         for (View view : views) {
             if (label.contentEquals(((TextView) view).getText())) {
-                assertTrue(label + " not clickable", view.isClickable());
-                view.performClick();
-                return;
+                return view;
             }
         }
         throw new AssertionError("no " + label + " in " + texts(tag));
+    }
+
+    /** Clicks the control labelled so in the view of that tag. */
+    protected void click(String tag, String label) {
+        View view = labelled(tag, label);
+        assertTrue(label + " not clickable", view.isClickable());
+        view.performClick();
     }
 
     /** Measures and lays out the window at its size, as a frame would. */
