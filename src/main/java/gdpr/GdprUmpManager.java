@@ -148,8 +148,8 @@ public class GdprUmpManager {
     }
 
     /**
-     * Once set by the timeout, later callbacks still update state but no longer call
-     * delegate.onComplete.
+     * Set by the timeout of the running request and cleared when a request starts. Once set,
+     * later callbacks still update state but no longer call delegate.onComplete.
      */
     boolean timedOut;
 
@@ -204,6 +204,7 @@ public class GdprUmpManager {
                 .build();
         final ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         final Handler handler = new Handler(Looper.getMainLooper());
+        timedOut = false;
         // Unless ActManager says to skip it, the delegate is completed with "Timeout" after 3000
         // ms if UMP has not answered.
         if (!ActManager.getInstance().shouldSkipTimeout()) {

@@ -12,6 +12,8 @@ import manager.DialogNavigator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.common.account.bean.LoginAccountInfo;
@@ -481,9 +483,12 @@ public class LoginManager {
             log(" 统计打点 ：展示登录页面");
             trackEvent(0);
         } else {
-            BaseLoginAdapter targetAdapter = adapterRegistry.getAdapter(loginTypes.toString());
+            // Without a page the first offered type logs in.
+            BaseLoginAdapter targetAdapter = loginTypes.isEmpty() ? null : adapterRegistry.getAdapter(loginTypes.get(0));
             if (targetAdapter != null) {
                 targetAdapter.login("", "");
+            } else {
+                loginInProgress = false;
             }
         }
     }
@@ -851,17 +856,19 @@ public class LoginManager {
             trackLoginStat(2, type);
             // For type "-1" the stored token is used and the passed token is ignored.
             targetAdapter.login(id, TextUtils.equals("-1",type) ? getToken() : token);
+        } else {
+            loginInProgress = false;
         }
     }
 
     public void noUiLogin(final String type, final boolean logoutAccount) {
-        loginInProgress = true;
         dialogNavigator.setUiLogin(false);
 
         Activity activity = currentActivity();
         if (activity == null) {
             return;
         }
+        loginInProgress = true;
         activityResultHandler = null;
         initAppKeys();
         activity.runOnUiThread(new Runnable() {
@@ -880,6 +887,8 @@ public class LoginManager {
                         log(" 统计打点 ：无界面登录");
                         lastLoginType = type;
                         trackLoginStat(2, type);
+                    } else {
+                        loginInProgress = false;
                     }
                 }
             }
@@ -1035,10 +1044,10 @@ public class LoginManager {
     }
 
     /**
-     * Precondition: a non-finishing activity is current. The game is notified on its UI thread.
+     * The game is notified on its UI thread, also when no activity is current.
      */
     public void onLogoutUi() {
-        currentActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 log(" 开始退出登录");

@@ -24,18 +24,18 @@ public class FixedWebViewClient extends WebViewClient {
         super.onRenderProcessGone(view, detail);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtil.log("FixedWebViewClient", "onRenderProcessGone: Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
-            // If didCrash is false, the system ended the renderer to reclaim memory, and the view
-            // is left in place.
+            // If didCrash is false, the system ended the renderer to reclaim memory. The view is
+            // dead either way.
             if(detail.didCrash()) {
                 LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): true");
-                // The view is detached from its parent before destroy. A WebView without a
-                // ViewGroup parent is left untouched.
-                if(view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup)view.getParent()).removeView(view);
-                    view.destroy();
-                }
             } else {
                 LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): false");
+            }
+            // The view is detached from its parent before destroy. A WebView without a
+            // ViewGroup parent is left untouched.
+            if(view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup)view.getParent()).removeView(view);
+                view.destroy();
             }
         }
         LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): return :true");

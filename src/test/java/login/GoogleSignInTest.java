@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.util.List;
+
 import googlesignin.GoogleSignInProvider;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +107,11 @@ public class GoogleSignInTest extends UiTestBase {
 
         login.showUserInfo(true);
         assertTrue(texts("user_security_tag").contains(GoogleSignInProvider.sub));
+        click("user_security_tag", "解绑");
+        click("login_un_bind", "取消");
+        assertEquals(List.of("unbindResult 0"), game.heard);
+        game.heard.clear();
+        login.showUserInfo(true);
         click("user_security_tag", "解绑");
         ImageView image = nth("login_un_bind", ImageView.class, 1);
         assertEquals(R.drawable.login_google_nobg, shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -1,5 +1,6 @@
 package login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -9,6 +10,7 @@ import com.common.account.utils.LoginFormat;
 import com.common.common.utils.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +153,20 @@ public class NoUiLoginTest extends LoginTestBase {
         newProcess();
         login.autoLogin();
         expect("loginFailed -5");
+    }
+
+    @Test
+    public void loginStartsAgainAfterAFinishedActivityOrATypeWithoutAdapter() {
+        loginAsTourist();
+        login.logout();
+        activity.finish();
+        expect("logout");
+
+        login.noUiLogin("0", true);
+        login.loginWithType("3", "", "");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login.startLogin();
+        expect("loginSuccess");
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.account.utils.LoginMainOtherTypeAdapter;
+import com.common.account.view.CancellationCheckView;
 import com.common.account.view.CancellationNoticeView;
 import com.common.account.view.EmptyView;
 import com.common.account.view.LoadingView;
@@ -23,6 +24,7 @@ import java.util.List;
 import callback.ConfirmListener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -133,17 +135,28 @@ public class ViewControlsTest extends UiTestBase {
 
     @Test
     public void cancellationNoticeOffersOtherLoginOrCancel() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int layers = content.getChildCount();
         CancellationNoticeView notice = new CancellationNoticeView(activity, "notice");
         notice.show(recorder);
+        notice.setText("3");
         notice.setText("0");
         assertTrue(texts("notice").contains("1 天后"));
+        assertFalse(texts("notice").contains("3 天后"));
+        assertEquals(layers + 2, content.getChildCount());
         click("notice", "进入游戏");
         assertNull(find("notice"));
 
         notice.setText("7");
         assertTrue(texts("notice").contains("7 天后"));
+        assertFalse(texts("notice").contains("1 天后"));
         click("notice", "使用其他账号登录");
-        assertNull(find("notice"));
+        assertEquals(layers, content.getChildCount());
         assertEquals(List.of("confirm", "dismiss"), heard);
+
+        CancellationCheckView check = new CancellationCheckView(activity, "check");
+        check.show();
+        check.show();
+        assertEquals(layers + 2, content.getChildCount());
     }
 }

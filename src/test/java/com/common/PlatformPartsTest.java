@@ -25,7 +25,6 @@ import ixmetec.IxmeTecStatistics;
 import webview.FixedWebViewClient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -82,7 +81,7 @@ public class PlatformPartsTest {
     }
 
     @Test
-    public void crashedRendererTakesItsWebViewAway() {
+    public void goneRendererTakesItsWebViewAway() {
         Application app = RuntimeEnvironment.getApplication();
         FrameLayout parent = new FrameLayout(app);
         WebView crashed = new WebView(app);
@@ -92,8 +91,8 @@ public class PlatformPartsTest {
         FixedWebViewClient client = new FixedWebViewClient();
 
         assertTrue(client.onRenderProcessGone(reclaimed, gone(false)));
-        assertSame(parent, reclaimed.getParent());
-        assertFalse(shadowOf(reclaimed).wasDestroyCalled());
+        assertNull(reclaimed.getParent());
+        assertTrue(shadowOf(reclaimed).wasDestroyCalled());
 
         assertTrue(client.onRenderProcessGone(crashed, gone(true)));
         assertNull(crashed.getParent());

@@ -82,8 +82,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
     public abstract int getSubType();
 
     /**
-     * Once mActivity is cached it is kept, so this turns false after that activity starts
-     * finishing.
+     * False while no live activity is current.
      */
     protected boolean isActive() {
         loadActivity();
@@ -91,11 +90,11 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
     }
 
     /**
-     * Caches the first non-finishing current activity. A cached activity is never replaced, even
-     * after it finishes.
+     * Caches the current activity if it is not finishing. A cached activity is kept until it
+     * finishes, and then replaced by the next live one.
      */
     public void loadActivity() {
-        if (mActivity != null) {
+        if (mActivity != null && !mActivity.isFinishing()) {
             return;
         }
         Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
@@ -219,8 +218,8 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
     }
 
     /**
-     * Zero closes login; any other value closes the bind page and then notifies the bind close
-     * with msg "0".
+     * Zero closes login; any other value closes the bind page, which notifies the bind close with
+     * msg "0".
      */
     protected void notifyClose(int clickMaskDismiss) {
         if (clickMaskDismiss == 0) {
@@ -228,7 +227,6 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         } else {
             LoginManager.getInstance().closeBindPage();
         }
-        notifyClose(clickMaskDismiss, "0");
     }
 
     protected void notifyClose(int clickMaskDismiss, String msg) {

@@ -97,6 +97,7 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
         if (parent != null) {
             parent.removeView(this);
         }
+        removeAllViews();
         if (maskLayout != null) {
             ViewGroup vg = (ViewGroup) maskLayout.getParent();
             if (vg != null) {
@@ -137,7 +138,8 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
     }
 
     /**
-     * Each call adds a new mask and a new set of children. maskLayout keeps only the latest mask.
+     * Each call first takes away the page and mask shown before, then adds a new mask and a new
+     * set of children.
      */
     public void show(){
         logEvent(" showCancellationCheckView 注销确认页面");
@@ -145,6 +147,7 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
         // it is finishing, nothing is added.
         final Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity != null && !topActivity.isFinishing()) {
+            removeFromParent();
             // The mask is added before this view so that it sits underneath the dialog.
             // addContentView stacks each new view on top.
             addMaskView(topActivity);

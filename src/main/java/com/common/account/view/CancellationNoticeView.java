@@ -50,8 +50,8 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
 
     @SuppressLint("ClickableViewAccessibility")
     private void addMaskView(Activity activity) {
-        // Full-screen dim layer at alpha 160 of 255. Each call creates and attaches a new one and
-        // keeps only the newest in this field.
+        // Full-screen dim layer at alpha 160 of 255. Each call creates and attaches a new one;
+        // removeSelf() takes the one before away first.
         mask = new RelativeLayout(activity);
         mask.setBackgroundColor(Color.argb(160, 0, 0, 0));
         // Returning true consumes every touch, so taps outside the card never reach the activity
@@ -90,9 +90,10 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
 
     /**
      * The parent checks make this do nothing for a card or mask that is not attached, so calling
-     * it more than once is harmless.
+     * it more than once is harmless. The children go too, so a later show builds the card anew.
      */
     private void removeSelf() {
+        removeAllViews();
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
@@ -143,6 +144,7 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        removeSelf();
         //遮罩层
         addMaskView(activity);
         //设置view背景，圆角

@@ -406,7 +406,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         textView.setTextColor(Color.BLACK);
         LayoutParams layoutParams9 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams8.gravity = Gravity.CENTER_VERTICAL;
+        layoutParams9.gravity = Gravity.CENTER_VERTICAL;
         linearLayout2.addView(textView, layoutParams9);
 
         SpannableString spannableString = new SpannableString(AccountHelper.getInstance().getString("jh_zx_policy_xy2"));
@@ -492,7 +492,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         layoutParams11.height = DensityUtils.dip2px(topActivity, 46);
 
         layoutParams11.setMargins(0, DensityUtils.dip2px(topActivity, portraitScale(8)),
-                0, DensityUtils.dip2px(topActivity, DensityUtils.dip2px(topActivity, portraitScale(8))));
+                0, DensityUtils.dip2px(topActivity, portraitScale(8)));
         addView(continueButton, layoutParams11);
 
         // Must run after continueButton is created, or startCountDown returns without starting.

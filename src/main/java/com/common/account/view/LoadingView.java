@@ -27,6 +27,8 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
 
     private RelativeLayout overlayLayout;
 
+    private ObjectAnimator objectAnimator;
+
     /**
      * The key becomes the view tag. The content is built in showLoading.
      */
@@ -48,6 +50,9 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
      */
     private void dismiss3() {
         logEvent(" 移除小状态窗");
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         removeAllViews();
         ViewGroup vp = (ViewGroup) this.getParent();
         if (vp != null) {
@@ -119,9 +124,9 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
         addView(imageView, layoutParamsImg);
 
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 306f);
+        objectAnimator = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f);
         objectAnimator.setDuration(2000);
-        // -1 is ObjectAnimator.INFINITE: one rotation pass every 2000 ms, repeated without end.
+        // -1 is ObjectAnimator.INFINITE: one rotation pass every 2000 ms, repeated until dismiss.
         objectAnimator.setRepeatCount(-1);
         objectAnimator.start();
         return this;

@@ -38,6 +38,8 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
      */
     private BaseCallback listener;
 
+    private ObjectAnimator animator;
+
     public LoginStatusView(Context context, String tag) {
         super(context);
         setPadding(0, 0, 0, 0);
@@ -108,6 +110,9 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
     }
 
     private void removeSelf() {
+        if (animator != null) {
+            animator.cancel();
+        }
         // Clearing the children lets each show method rebuild the card from empty instead of
         // stacking new content on top of old content.
         removeAllViews();
@@ -241,8 +246,8 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
         params.width = DensityUtils.dip2px(activity, 60);
         params.height = DensityUtils.dip2px(activity, 60);
         addView(imageView, params);
-        // Turns from 0 to 306 degrees in 2000 ms, then restarts at 0, with no end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 306);
+        // Turns from 0 to 360 degrees in 2000 ms, then restarts at 0, with no end until removeSelf.
+        animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 360);
         animator.setDuration(2000);//设置旋转周期为2秒
         animator.setRepeatCount(ValueAnimator.INFINITE);//无限循环
         animator.start();
