@@ -162,8 +162,8 @@ public class NoUiLoginTest extends LoginTestBase {
         activity.finish();
         expect("logout");
 
-        login.noUiLogin("0", true);
         login.loginWithType("3", "", "");
+        login.noUiLogin("0", true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         login.startLogin();
         expect("loginSuccess");
