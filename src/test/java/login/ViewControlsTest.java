@@ -156,7 +156,9 @@ public class ViewControlsTest extends UiTestBase {
 
         CancellationCheckView check = new CancellationCheckView(activity, "check");
         check.show();
+        int children = check.getChildCount();
         check.show();
+        assertEquals(children, check.getChildCount());
         assertEquals(layers + 2, content.getChildCount());
     }
 }
