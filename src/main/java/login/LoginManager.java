@@ -295,7 +295,7 @@ public class LoginManager {
      * A finishing activity is returned as null, so callers treat it as no activity.
      */
     private Activity currentActivity() {
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
             return activity;
         }

@@ -97,7 +97,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         if (mActivity != null && !mActivity.isFinishing()) {
             return;
         }
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
             mActivity = activity;
         }

@@ -143,9 +143,8 @@ public class CancellationCheckView extends RelativeLayout implements StatusView 
      */
     public void show(){
         logEvent(" showCancellationCheckView 注销确认页面");
-        // The cast throws if the current context is not an Activity. If there is no activity, or
-        // it is finishing, nothing is added.
-        final Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        // If there is no activity, or it is finishing, nothing is added.
+        final Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity != null && !topActivity.isFinishing()) {
             removeFromParent();
             // The mask is added before this view so that it sits underneath the dialog.

@@ -140,7 +140,7 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
         // Builds the notice card over the current activity. It returns without drawing anything
         // when there is no activity or the activity is finishing.
         logMessage(" showCancellationNoticeView 展示注销提醒页面");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

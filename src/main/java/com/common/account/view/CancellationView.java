@@ -97,7 +97,7 @@ public class CancellationView extends LinearLayout implements StatusView {
      * 竖屏原样返回，非竖屏按比例缩放
      */
     private int portraitScale(int sc) {
-        if (OrientationUtils.isPortrait((Activity) ActivityTracker.getInstance().getCurrentActivity())) {
+        if (OrientationUtils.isPortrait(ActivityTracker.getInstance().getCurrentActivity())) {
             return sc;
         }
         return sc / 2;
@@ -278,7 +278,7 @@ public class CancellationView extends LinearLayout implements StatusView {
     public void showCancellationView() {
 
         logEvent(" showCancellationView 注销主页面 view");
-        Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity == null || topActivity.isFinishing())
             return;
         addOverlay(topActivity);

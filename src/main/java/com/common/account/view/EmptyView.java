@@ -47,7 +47,7 @@ public class EmptyView extends View implements LoadingView {
 
     public EmptyView showEmptyView() {
         logMessage(" showRequestingView 展示空白view");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             // Returns itself even when nothing is shown, so callers can still chain.
             return this;

@@ -99,7 +99,7 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
     public LoadingView showLoading() {
         logEvent(" showRequestingView 展示登录小状态窗");
 
-        Activity topActivity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
         if (topActivity == null || topActivity.isFinishing())
             return this;
 

@@ -138,7 +138,7 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
      */
     public void showFailure() {
         logMessage(" 展示失败 view ...");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -220,7 +220,7 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
     public void showLoading() {
         // This card has no close button. It goes away only through dismiss() or a later setText().
         logMessage(" 展示登录中 view ...");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -271,7 +271,7 @@ public class LoginStatusView extends RelativeLayout implements StatusView {
      */
     public void showSuccess() {
         logMessage(" 展示登录成功 view ...");
-        Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
