@@ -854,8 +854,8 @@ public class LoginManager {
             // tagged with this type.
             lastLoginType = type;
             trackLoginStat(2, type);
-            // For type "-1" the stored token is used and the passed token is ignored.
-            targetAdapter.login(id, TextUtils.equals("-1",type) ? getToken() : token);
+            // For the token login type the stored token is used and the passed token is ignored.
+            targetAdapter.login(id, TextUtils.equals(LoginFormat.ATM.getLoginType(),type) ? getToken() : token);
         } else {
             loginInProgress = false;
         }

@@ -56,7 +56,7 @@ public class CancellationView extends LinearLayout implements StatusView {
      */
     private int countdownSeconds = 15;
     /**
-     * Set by dismiss2 once the timer is stopped. onTick ignores ticks after that, and nothing
+     * Set by removeFromParent once the timer is stopped. onTick ignores ticks after that, and nothing
      * resets it.
      */
     private boolean finished = false;
@@ -138,7 +138,7 @@ public class CancellationView extends LinearLayout implements StatusView {
                 if (confirmListener != null) {
                     confirmListener.onDisMiss();
                 }
-                dismiss2();
+                removeFromParent();
             }
         });
     }
@@ -185,7 +185,7 @@ public class CancellationView extends LinearLayout implements StatusView {
     /**
      * Full-screen black layer at alpha 160 of 255. Its touch listener returns true, so every touch
      * is consumed and the activity underneath cannot be used while the page is up. The field holds
-     * only the most recently created overlay, and dismiss2 removes only that one.
+     * only the most recently created overlay, and removeFromParent removes only that one.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void addOverlay(Activity activity) {
@@ -264,7 +264,7 @@ public class CancellationView extends LinearLayout implements StatusView {
     @Override
     public void dismiss() {
         logEvent("finish");
-        dismiss2();
+        removeFromParent();
         if (accountView != null) {
             accountView.dismiss();
         }
@@ -443,7 +443,7 @@ public class CancellationView extends LinearLayout implements StatusView {
                 if (confirmListener != null) {
                     confirmListener.onDisMiss();
                 }
-                dismiss2();
+                removeFromParent();
             }
         });
         closeButton.setText(AccountHelper.getInstance().getString("jh_zx_close"));
@@ -464,7 +464,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         continueButton.setId(100017);
         continueButton.setBackgroundColor(Color.WHITE);
         // Requires the checkbox to be ticked; otherwise a toast is shown. When ticked, the check
-        // dialog is opened before this page is removed. dismiss2 does not notify confirmListener,
+        // dialog is opened before this page is removed. removeFromParent does not notify confirmListener,
         // so the flow continues through the check dialog's callbacks.
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -472,7 +472,7 @@ public class CancellationView extends LinearLayout implements StatusView {
                 logEvent(" 点击继续");
                 if (agreeCheckBox.isChecked()) {
                     openCheck();
-                    dismiss2();
+                    removeFromParent();
                 } else {
                     AccountHelper.getInstance().showToast(AccountHelper.getInstance().getString("jh_zx_policy_gx"));
                 }
@@ -504,7 +504,7 @@ public class CancellationView extends LinearLayout implements StatusView {
      * skip views that are already removed. onFinish is run directly so the counter and label are
      * restored. Then pending ticks are cancelled and finished blocks any late tick.
      */
-    private void dismiss2() {
+    private void removeFromParent() {
         logEvent(" 移除 view");
         ViewGroup vp = (ViewGroup) this.getParent();
         if (vp != null) {

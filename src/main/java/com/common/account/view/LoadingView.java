@@ -1,6 +1,7 @@
 package com.common.account.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -48,7 +49,7 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
      * Clears the children first, so a later showLoading on this instance does not stack a second
      * image. Null checks make repeated calls skip views that are already removed.
      */
-    private void dismiss3() {
+    private void removeFromParent() {
         logEvent(" 移除小状态窗");
         if (objectAnimator != null) {
             objectAnimator.cancel();
@@ -126,8 +127,8 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
 
         objectAnimator = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f);
         objectAnimator.setDuration(2000);
-        // -1 is ObjectAnimator.INFINITE: one rotation pass every 2000 ms, repeated until dismiss.
-        objectAnimator.setRepeatCount(-1);
+        // One rotation pass every 2000 ms, repeated until dismiss.
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
         return this;
     }
@@ -151,7 +152,7 @@ public class LoadingView extends RelativeLayout implements com.common.account.co
     @Override
     public void dismiss() {
         logEvent(" finish");
-        dismiss3();
+        removeFromParent();
     }
 
 }
