@@ -7,8 +7,8 @@ import com.google.android.ump.FormError;
 class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     final ConsentInfoUpdateListener listener;
 
-    ConsentFormDismissListener(ConsentInfoUpdateListener commonUmpContext) {
-        this.listener = commonUmpContext;
+    ConsentFormDismissListener(ConsentInfoUpdateListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -173,8 +173,8 @@ public class GdprUmpManager {
         StatisticUtil.trackEvent("gdpr_ump_result", dp, 1);
     }
 
-    public void setResultListener(UmpResultListener mResultListener) {
-        this.resultListener = mResultListener;
+    public void setResultListener(UmpResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     /**

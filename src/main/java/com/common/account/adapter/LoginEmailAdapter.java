@@ -201,7 +201,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
 
 
     @Override
-    public void unBind(String id, String data, String unionId) {
+    public void unBind(String id, String code, String data) {
         emailActionType = 2;
         oldNumber = id;
         log(" 更换email" + id);
@@ -222,7 +222,7 @@ public class LoginEmailAdapter extends BaseLoginAdapter implements VerifyCodeLis
             @Override
             public void onNoUiMiss() {
                 oldNumber = "";
-                verifyCode(id, data);
+                verifyCode(id, code);
             }
         });
     }

@@ -43,8 +43,8 @@ public class LoginGoogleAdapter extends BaseLoginAdapter implements TypedLoginAd
 
     private CredentialManager credentialManager;
 
-    private String decodeGetSubId(String userId) {
-        String[] split = userId.split("\\.");
+    private String decodeGetSubId(String idToken) {
+        String[] split = idToken.split("\\.");
         if (split.length >= 2) {
             String content = base64Decode(split[1]);
             try {
@@ -217,8 +217,8 @@ public class LoginGoogleAdapter extends BaseLoginAdapter implements TypedLoginAd
     }
 
     @Override
-    public void login(String server, String key) {
-        super.login(server, key);
+    public void login(String id, String token) {
+        super.login(id, token);
         jumpType = 0;
         log(" 进入GOOGLE登录");
         loginOrBind();

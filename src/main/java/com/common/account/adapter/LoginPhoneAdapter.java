@@ -237,8 +237,8 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     }
 
     @Override
-    public void init(Application activity) {
-        super.init(activity);
+    public void init(Application application) {
+        super.init(application);
         log("手机Adapter init");
     }
 
@@ -254,7 +254,7 @@ public class LoginPhoneAdapter extends BaseLoginAdapter implements VerifyCodeLis
     }
 
     @Override
-    public void unBind(String change, String code, String failUrl) {
+    public void unBind(String change, String code, String data) {
 
         // An empty number is ignored and leaves type unchanged.
         if (TextUtils.isEmpty(change)) {

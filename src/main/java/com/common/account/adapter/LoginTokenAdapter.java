@@ -23,11 +23,11 @@ public class LoginTokenAdapter extends BaseLoginAdapter implements TypedLoginAda
     }
 
     @Override
-    public void login(String userTokenId, String security) {
-        // Only security goes to the server; userTokenId reaches the base login only.
-        super.login(userTokenId, security);
+    public void login(String id, String token) {
+        // Only the token goes to the server; the id reaches the base login only.
+        super.login(id, token);
 
-        loginFromService(security, new LoginResultCallback() {
+        loginFromService(token, new LoginResultCallback() {
 
 
             // Offline and cancel only log; no view is closed and nothing is notified.

@@ -21,8 +21,8 @@ public class LoginTouristAdapter extends BaseLoginAdapter implements TypedLoginA
     }
 
     @Override
-    public void login(String account, String answer) {
-        super.login(account, answer);
+    public void login(String id, String token) {
+        super.login(id, token);
         doLoginServer();
     }
 

@@ -24,8 +24,8 @@ public class LoginTouristDefaultAdapter extends BaseLoginAdapter {
     }
 
     @Override
-    public void login(String account, String answer) {
-        super.login(account, answer);
+    public void login(String id, String token) {
+        super.login(id, token);
         doLoginServer();
     }
 

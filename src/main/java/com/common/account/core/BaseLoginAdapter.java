@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.AccountHelper;
+import com.common.account.utils.AccountRequestManager;
 import com.common.common.ActivityTracker;
 import com.common.common.net.NetworkHelper;
 
@@ -36,11 +37,11 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
     }
 
-    public void unBind(String taoBaowang, String phone, String password) {
+    public void unBind(String id, String unionId, String data) {
 
     }
 
-    public void login(String email, String password) {
+    public void login(String id, String token) {
 
     }
 
@@ -59,10 +60,10 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
             public void run() {
 
                 for (String s : tag) {
-                    View vv = mActivity.getWindow().getDecorView()
+                    View view = mActivity.getWindow().getDecorView()
                             .findViewWithTag(s);
-                    if (vv instanceof LoadingView) {
-                        ((LoadingView) vv).dismiss();
+                    if (view instanceof LoadingView) {
+                        ((LoadingView) view).dismiss();
                     }
                 }
             }
@@ -110,7 +111,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
      */
     public void showToast(String content) {
         // Toasts are suppressed while UI login is disabled.
-        if(login.LoginManager.getInstance().isUiLoginEnabled()){
+        if(LoginManager.getInstance().isUiLoginEnabled()){
             AccountHelper.getInstance().showToast(content);
         }
     }
@@ -127,7 +128,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("type", getType());
 
         if(hasNetWork(callback)){
-            com.common.account.utils.AccountRequestManager.getInstance().requestVerifyCode(param, callback);
+            AccountRequestManager.getInstance().requestVerifyCode(param, callback);
         }
     }
 
@@ -138,7 +139,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("subType", getSubType());
         if(hasNetWork(callback)){
             // false here and true in the token overload below.
-            com.common.account.utils.AccountRequestManager.getInstance().requestLogin(false, param, callback);
+            AccountRequestManager.getInstance().requestLogin(false, param, callback);
         }
     }
 
@@ -148,11 +149,11 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("type", getType());
         param.put("subType", getSubType());
         if(hasNetWork(callback)){
-            com.common.account.utils.AccountRequestManager.getInstance().requestLogin(true, param, callback);
+            AccountRequestManager.getInstance().requestLogin(true, param, callback);
         }
     }
 
-    protected void loginFromService(int yzm, String phone, String password,
+    protected void loginFromService(int action, String phone, String password,
                                     LoginResultCallback callback) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", getType());
@@ -160,34 +161,33 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
         param.put("openId", phone);
         param.put("unionPassword", password);
         if(hasNetWork(callback)){
-            com.common.account.utils.AccountRequestManager.getInstance().requestLoginWithCode(yzm, param, callback);
+            AccountRequestManager.getInstance().requestLoginWithCode(action, param, callback);
         }
     }
 
     /**
      * Writes type and subType into the caller's map, overwriting any values already there.
      */
-    protected void loginSfFromService(int type, HashMap<String, Object> params,
+    protected void loginSfFromService(int action, HashMap<String, Object> params,
                                       LoginResultCallback callback) {
         params.put("type", getType());
         params.put("subType", getSubType());
         if(hasNetWork(callback)){
-            com.common.account.utils.AccountRequestManager.getInstance().requestLoginWithCode(type, params, callback);
+            AccountRequestManager.getInstance().requestLoginWithCode(action, params, callback);
         }
     }
 
     /**
      * 解绑
      */
-    protected void unBindFromService(String yzm, String openId, LoginResultCallback callback) {
-        // The yzm argument goes under "openId" and openId goes under "unionId".
+    protected void unBindFromService(String openId, String unionId, LoginResultCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", getType());
         map.put("subType", getSubType());
-        map.put("openId", yzm);
-        map.put("unionId", openId);
+        map.put("openId", openId);
+        map.put("unionId", unionId);
         if(hasNetWork(callback)){
-            com.common.account.utils.AccountRequestManager.getInstance().requestUnBind(map, callback);
+            AccountRequestManager.getInstance().requestUnBind(map, callback);
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
      * 取消登录操作
      */
     protected void cancelLoginEvent(String loginType) {
-        login.LoginManager.getInstance().trackLoginCancel(loginType);
+        LoginManager.getInstance().trackLoginCancel(loginType);
     }
 
     public void log(String content) {
@@ -231,9 +231,9 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
     protected void notifyClose(int clickMaskDismiss, String msg) {
         if (clickMaskDismiss == 0) {
-            login.LoginManager.getInstance().onLoginClosed();
+            LoginManager.getInstance().onLoginClosed();
         } else {
-            login.LoginManager.getInstance().notifyCloseBind(msg);
+            LoginManager.getInstance().notifyCloseBind(msg);
         }
     }
 
@@ -348,12 +348,12 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
         if ("-4".equals(code)) {
             //当账号已绑定的时候
-            if (login.LoginManager.getInstance().isUiLoginEnabled()) {
+            if (LoginManager.getInstance().isUiLoginEnabled()) {
                 finishView("phone_login_tag", "email_login_tag");
                 showView("bind_fail_exist_account", "", new DialogCallback() {
                     @Override
                     public void onDisMiss() {
-                        login.LoginManager.getInstance().resetLoginState(true);
+                        LoginManager.getInstance().resetLoginState(true);
 
                     }
 
@@ -364,14 +364,14 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
                     @Override
                     public void onConfirm() {
-                        com.common.account.utils.AccountRequestManager.getInstance().logout(true);
-                        login.LoginManager.getInstance().resetLoginState(true);
+                        AccountRequestManager.getInstance().logout(true);
+                        LoginManager.getInstance().resetLoginState(true);
                     }
 
                     @Override
                     public void onRetry() {
                         showView("loading_login_tag");
-                        com.common.account.utils.AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
+                        AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
                             @Override
                             public void offLine() {
                                 finishView("loading_login_tag");
@@ -411,7 +411,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
                 //自动登录
                 log("start direct login");
                 showView("loading_login_tag");
-                com.common.account.utils.AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
+                AccountRequestManager.getInstance().requestAutoLogin(new LoginResultCallback() {
                     @Override
                     public void offLine() {
                         finishView("loading_login_tag");
@@ -464,7 +464,7 @@ public abstract class BaseLoginAdapter extends LoginJumpHandler implements Login
 
     protected void showSuccessStatusView(final LoginResultBean bean) {
         log("showSuccessStatusView");
-        login.LoginManager.getInstance().getDialogNavigator().showDialog("login_status_tag", "success", new BaseCallback() {
+        LoginManager.getInstance().getDialogNavigator().showDialog("login_status_tag", "success", new BaseCallback() {
             @Override
             public void onDisMiss() {
                 log("登录成功");

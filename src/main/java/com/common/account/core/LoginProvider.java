@@ -4,10 +4,7 @@ import android.app.Application;
 
 public interface LoginProvider {
 
-  /**
-   * Receives the Application, whatever the parameter name says.
-   */
-  void init(Application mActivity);
+  void init(Application application);
 
   String loginType();
 }

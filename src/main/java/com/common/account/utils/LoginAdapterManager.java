@@ -91,12 +91,12 @@ public class LoginAdapterManager {
 
 
     //绑定
-    public void bind(String type, String mode, String yzm, String code) {
+    public void bind(String type, String mode, String openId, String code) {
         // App keys are initialised before the adapter is looked up.
         login.LoginManager.getInstance().initAppKeys();
         BaseLoginAdapter adapter = getAdapterBySubType(mode, type);
         if (adapter != null) {
-            adapter.bind(yzm, code);
+            adapter.bind(openId, code);
         }
     }
 
@@ -104,7 +104,7 @@ public class LoginAdapterManager {
     /**
      * 解绑
      */
-    public void unBind(String type, String mode, String yzm, String openId) {
+    public void unBind(String type, String mode, String openId, String unionId) {
         logError("开始解绑账号");
         // Email and phone types are refused here; unBindForModify handles only those.
         if ("4".equals(type) || "3".equals(type)) {
@@ -114,14 +114,14 @@ public class LoginAdapterManager {
 
         BaseLoginAdapter adapter = getAdapterBySubType(mode, type);
         if (adapter != null) {
-            adapter.unBind(yzm, openId, "");
+            adapter.unBind(openId, unionId, "");
         }
     }
 
     /**
      * 修改账号用到
      */
-    public void unBindForModify(String type, String yzm, String openId) {
+    public void unBindForModify(String type, String openId, String code) {
         if (!"4".equals(type) && !"3".equals(type)) {
             logError("不是手机号、邮箱号无需修改");
             return;
@@ -130,7 +130,7 @@ public class LoginAdapterManager {
         // Mode is never read for types "3" and "4", so "0" has no effect.
         BaseLoginAdapter adapter = getAdapterBySubType("0", type);
         if (adapter != null) {
-            adapter.unBind(yzm, openId, "");
+            adapter.unBind(openId, code, "");
         }
 
     }

@@ -106,8 +106,8 @@ public class CancellationNoticeView extends RelativeLayout implements StatusView
         }
     }
 
-    private void logMessage(String tag) {
-        AccountHelper.log("CancellationNoticeView ---"+tag);
+    private void logMessage(String msg) {
+        AccountHelper.log("CancellationNoticeView ---"+msg);
     }
 
     @Override

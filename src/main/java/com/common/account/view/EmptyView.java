@@ -31,8 +31,8 @@ public class EmptyView extends View implements LoadingView {
         }
     }
 
-    private void logMessage(String tag) {
-        AccountHelper.log(" EmptyView  ---" + tag);
+    private void logMessage(String msg) {
+        AccountHelper.log(" EmptyView  ---" + msg);
     }
 
     @Override
