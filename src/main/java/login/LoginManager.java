@@ -187,10 +187,10 @@ public class LoginManager {
         if (loginData != null) {
             PrefsHelper.getInstance().putString("dbt_login_token",loginData.getToken());
             log(" loginSuccess token : " + maskToken(loginData.getToken()));
-            Gson j = new Gson();
+            Gson gson = new Gson();
             try {
-                String data1 = j.toJson(loginData);
-                PrefsHelper.getInstance().putString("dbt_login_userInfo",data1);
+                String json = gson.toJson(loginData);
+                PrefsHelper.getInstance().putString("dbt_login_userInfo",json);
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -255,11 +255,11 @@ public class LoginManager {
     }
 
     /**
-     * The stat type is 1 when b is true, else 2.
+     * The stat type is 1 for a phone, else 2.
      */
-    private void trackEventWithOldNum(int i, boolean b, String oldNum) {
+    private void trackEventWithOldNum(int i, boolean isPhone, String oldNum) {
         Map<String, Object> map = new HashMap<>();
-        map.put("type", b ? 1 : 2);
+        map.put("type", isPhone ? 1 : 2);
         map.put("oldNum", oldNum);
         OrientationUtils.onNewEvent(statEvents[i], map, new int[]{1, 4});
     }
@@ -560,11 +560,8 @@ public class LoginManager {
             return "";
         }
         if(loginData != null ) {
-            Gson gson = null;
             try {
-                gson = new Gson();
-                gson.toJson(loginData);
-                return gson.toJson(loginData);
+                return new Gson().toJson(loginData);
             } catch (Exception e) {
                 return "";
             }
@@ -603,10 +600,10 @@ public class LoginManager {
         if (loginData != null) {
             PrefsHelper.getInstance().putString("dbt_login_token",loginData.getToken());
             log(" loginSuccess token : " + maskToken(loginData.getToken()));
-            Gson j = new Gson();
+            Gson gson = new Gson();
             try {
-                String data1 = j.toJson(loginData);
-                PrefsHelper.getInstance().putString("dbt_login_userInfo",data1);
+                String json = gson.toJson(loginData);
+                PrefsHelper.getInstance().putString("dbt_login_userInfo",json);
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -678,9 +675,9 @@ public class LoginManager {
                 cachedExtras = userInfoStore.getExtras();
             }
 
-            Object cachedId = cachedExtras.get("token");
-            if (cachedId != null) {
-                return cachedId.toString();
+            Object cachedToken = cachedExtras.get("token");
+            if (cachedToken != null) {
+                return cachedToken.toString();
             }
         }
         log("获取缓存token："+ maskToken(token));
@@ -777,18 +774,17 @@ public class LoginManager {
 
     public void handleLoginResult(LoginResultBean data, String oldNum, boolean isPhone) {
         log(" 更新用户信息 bindSuccess");
-        LoginDateBean temp = data.getData();
-        this.loginData = temp;
+        this.loginData = data.getData();
         if (loginData != null) {
             // An empty token in the result leaves the stored token untouched, unlike
             // onLoginSuccess, which writes it as given.
             if (!TextUtils.isEmpty(loginData.getToken())) {
                 PrefsHelper.getInstance().putString("dbt_login_token",loginData.getToken());
             }
-            Gson j = new Gson();
+            Gson gson = new Gson();
             try {
-                String data1 = j.toJson(loginData);
-                PrefsHelper.getInstance().putString("dbt_login_userInfo",data1);
+                String json = gson.toJson(loginData);
+                PrefsHelper.getInstance().putString("dbt_login_userInfo",json);
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -833,10 +829,7 @@ public class LoginManager {
     }
 
     public BaseLoginAdapter getActivityResultHandler() {
-        if (activityResultHandler != null) {
-            return activityResultHandler;
-        }
-        return null;
+        return activityResultHandler;
     }
 
     public void setActivityResultHandler(BaseLoginAdapter activityResultHandler) {
@@ -1002,16 +995,15 @@ public class LoginManager {
      */
     public void onBindSuccess(LoginResultBean data) {
         log(" 更新用户信息 bindSuccess");
-        LoginDateBean temp = data.getData();
-        loginData = temp;
+        loginData = data.getData();
         if (loginData != null) {
             if (!TextUtils.isEmpty(loginData.getToken())) {
                 PrefsHelper.getInstance().putString("dbt_login_token",loginData.getToken());
             }
-            Gson j = new Gson();
+            Gson gson = new Gson();
             try {
-                String data1 = j.toJson(loginData);
-                PrefsHelper.getInstance().putString("dbt_login_userInfo",data1);
+                String json = gson.toJson(loginData);
+                PrefsHelper.getInstance().putString("dbt_login_userInfo",json);
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -1067,9 +1059,9 @@ public class LoginManager {
      */
     public LoginDateBean getLoginData() {
         if (loginData == null) {
-            String usrinfo = getUserInfoJson();
-            if (!TextUtils.isEmpty(usrinfo)) {
-                return new Gson().fromJson(usrinfo, LoginDateBean.class);
+            String userJson = getUserInfoJson();
+            if (!TextUtils.isEmpty(userJson)) {
+                return new Gson().fromJson(userJson, LoginDateBean.class);
             }
         }
         return loginData;
