@@ -147,7 +147,7 @@ public class LoginGoogleAdapter extends BaseLoginAdapter implements TypedLoginAd
                         map.put("nickname", name);
                         map.put("name", name);
                     }
-                    log(" openId:" + userId + " icon:" + icon + " name:" + name + "");
+                    log(" openId:" + userId + " icon:" + icon + " name:" + name);
                     doLoginFromService(map);
                 } else {
                     showFailView("SDK:userId null");

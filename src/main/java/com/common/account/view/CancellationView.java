@@ -47,7 +47,7 @@ public class CancellationView extends LinearLayout implements StatusView {
      * Cancellation notice page. It is added straight into the top activity's content view as a
      * centered card over a dimming overlay. Nothing is shown until setText is called.
      */
-    private StatusView accountView;
+    private StatusView checkView;
     private Context context;
     private CountDownTimer countDownTimer;
     /**
@@ -123,7 +123,7 @@ public class CancellationView extends LinearLayout implements StatusView {
         view.setFocusable(false);
         view.setBackgroundResource(ResourceUtils.getResId("drawable", "login_closebtn"));
 
-        android.widget.RelativeLayout.LayoutParams layoutParams1 = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams1.width = DensityUtils.dip2px(activity, 20);
         layoutParams1.height = DensityUtils.dip2px(activity, 20);
         layoutParams1.setMargins(DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20), 0);
@@ -214,11 +214,11 @@ public class CancellationView extends LinearLayout implements StatusView {
 
     /**
      * Opens the check dialog under "Cancellation_Check_tag" and forwards its confirm and dismiss
-     * events to confirmListener. onNoUiMiss is not forwarded. The dialog is kept in accountView so
+     * events to confirmListener. onNoUiMiss is not forwarded. The dialog is kept in checkView so
      * dismiss() can close it too. The method always returns null.
      */
     public LoadingView openCheck(){
-        accountView = (StatusView) LoginManager.getInstance().getDialogNavigator().showDialog("Cancellation_Check_tag", "", new ConfirmListener() {
+        checkView = (StatusView) LoginManager.getInstance().getDialogNavigator().showDialog("Cancellation_Check_tag", "", new ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (confirmListener != null) {
@@ -265,8 +265,8 @@ public class CancellationView extends LinearLayout implements StatusView {
     public void dismiss() {
         logEvent("finish");
         removeFromParent();
-        if (accountView != null) {
-            accountView.dismiss();
+        if (checkView != null) {
+            checkView.dismiss();
         }
     }
 
