@@ -56,8 +56,8 @@ public class CancellationView extends LinearLayout implements StatusView {
      */
     private int countdownSeconds = 15;
     /**
-     * Set by removeFromParent once the timer is stopped. onTick ignores ticks after that, and nothing
-     * resets it.
+     * Set by removeFromParent once the timer is stopped. onTick ignores ticks after that, and
+     * nothing resets it.
      */
     private boolean finished = false;
     private TextView continueButton;
@@ -464,8 +464,8 @@ public class CancellationView extends LinearLayout implements StatusView {
         continueButton.setId(100017);
         continueButton.setBackgroundColor(Color.WHITE);
         // Requires the checkbox to be ticked; otherwise a toast is shown. When ticked, the check
-        // dialog is opened before this page is removed. removeFromParent does not notify confirmListener,
-        // so the flow continues through the check dialog's callbacks.
+        // dialog is opened before this page is removed. removeFromParent does not notify
+        // confirmListener, so the flow continues through the check dialog's callbacks.
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
